@@ -1,0 +1,7 @@
+package br.com.dalsatra.passenger.drivermachine.servico.core;
+
+import java.io.Serializable;
+
+public interface ICallback {
+    void callback(String msgErro, Serializable resposta);
+}

@@ -1,0 +1,5 @@
+package br.com.dalsatra.passenger.drivermachine.util;
+
+public interface ISimpleCallback<T> {
+    void callback(T valor);
+}
