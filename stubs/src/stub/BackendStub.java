@@ -79,6 +79,7 @@ public class BackendStub {
         CorridaEndpoints.registrar(this);
         PagamentoEndpoints.registrar(this);
         EnderecoEndpoints.registrar(this);
+        PainelEndpoints.registrar(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
         server.createContext("/", this::atender);
