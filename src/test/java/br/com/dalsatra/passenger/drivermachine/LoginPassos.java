@@ -1,0 +1,83 @@
+package br.com.dalsatra.passenger.drivermachine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
+
+import com.facebook.FacebookSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Steps of the login tests (run with @LazyApplication ON, so the app starts after the stand-in). */
+final class LoginPassos {
+    private LoginPassos() {
+    }
+
+    /** Starts the app (its start loads the client config from the stand-in) and waits for the config. */
+    static Application iniciarApp() throws Exception {
+        FacebookSdk.setExecutor(tarefa -> { });
+        Field email = LoginEmailFragment.class.getDeclaredField("email");
+        email.setAccessible(true);
+        email.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Espera.ate(() -> ClienteSetupObj.carregar(app).getExibir_cadastro_passageiro() != null);
+        return app;
+    }
+
+    /** LoginActivity after the first run: the e-mail step. */
+    static LoginActivity abrirLogin(Application app) {
+        ClienteSetupObj.carregar(app).setPrimeiraVez(false);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    static void continuarComEmail(Activity a, String email) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) a.findViewById(R.id.edtEmail)).setText(email);
+        a.findViewById(R.id.btnContinuar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void irParaSenha(Activity a, String email) {
+        continuarComEmail(a, email);
+        Espera.ate(() -> a.findViewById(R.id.btnLogin) != null);
+    }
+
+    static void entrar(Activity a, String senha) {
+        ((TextView) a.findViewById(R.id.edtSenha)).setText(senha);
+        a.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next Activity started from a, once it is. */
+    static Intent proxima(Activity a) {
+        Intent[] it = {null};
+        Espera.ate(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return it[0];
+    }
+
+    /** Message of the last notice shown (Util.showMessageAviso), or null. */
+    static String mensagem() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--) {
+            Dialog d = dialogos.get(i);
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+                return shadowOf((AlertDialog) d).getMessage().toString();
+            }
+        }
+        return null;
+    }
+}

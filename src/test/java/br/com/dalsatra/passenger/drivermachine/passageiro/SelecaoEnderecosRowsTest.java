@@ -1,0 +1,138 @@
+package br.com.dalsatra.passenger.drivermachine.passageiro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.dalsatra.passenger.drivermachine.Espera;
+import br.com.dalsatra.passenger.drivermachine.R;
+import br.com.dalsatra.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.dalsatra.passenger.drivermachine.obj.telas.EnderecoObj;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The address rows of SelecaoEnderecosActivity: stops, drag, map pick, Avançar and the categories screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SelecaoEnderecosRowsTest {
+    @Rule
+    public Espera.Backend backend = new Espera.Backend();
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static EnderecoObj end(String rua) {
+        EnderecoObj e = new EnderecoObj();
+        e.setEndereco(rua);
+        e.setLat(-23.5 - rua.length() / 100.0);
+        e.setLng(-46.6);
+        return e;
+    }
+
+    private SelecaoEnderecosActivity abrir(Intent intent, EnderecoObj origem, EnderecoObj... paradas) {
+        NovaSolicitacaoSetupObj.apagar(ctx, NovaSolicitacaoSetupObj.class);
+        NovaSolicitacaoSetupObj setup = NovaSolicitacaoSetupObj.carregar(ctx);
+        setup.setEnderecoOrigem(origem);
+        for (EnderecoObj p : paradas) setup.getListaParadas().add(p);
+        setup.salvar(ctx);
+        SelecaoEnderecosActivity a = Robolectric.buildActivity(SelecaoEnderecosActivity.class, intent).setup().get();
+        esperar(100);
+        return a;
+    }
+
+    private static void esperar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static RecyclerView linhas(Activity a) {
+        return a.findViewById(R.id.recyclerEnderecos);
+    }
+
+    private static View linha(Activity a, int i) {
+        return linhas(a).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String texto(Activity a, int i) {
+        return ((EditText) linha(a, i).findViewById(R.id.edtEndereco)).getText().toString();
+    }
+
+    private static String hint(Activity a, int i) {
+        return ((EditText) linha(a, i).findViewById(R.id.edtEndereco)).getHint().toString();
+    }
+
+    private static void acao(Activity a, int i) {
+        linha(a, i).findViewById(R.id.btnAcao).performClick();
+        esperar(500);
+    }
+
+    private static String modal() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtModalTitulo)).getText() + "|"
+                + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtModalMensagem)).getText();
+    }
+
+    private static void toque(View v, int acao, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, acao, x, y, 0));
+        esperar(50);
+    }
+
+    @Test
+    public void paradaAdicionadaLimiteEParadaRemovida() {
+        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), end("Rua A"), end("Rua B"), end("Rua C"));
+        assertEquals(4, linhas(a).getAdapter().getItemCount());
+        acao(a, 3);
+        // The old destination is now a stop and an empty destination follows
+        assertEquals(5, linhas(a).getAdapter().getItemCount());
+        assertEquals("Parada 3|Rua C", hint(a, 3) + "|" + texto(a, 3));
+        assertEquals("Destino|", hint(a, 4) + "|" + texto(a, 4));
+        acao(a, 4);
+        assertEquals(5, linhas(a).getAdapter().getItemCount());
+        assertEquals(ctx.getString(R.string.aviso) + "|" + ctx.getString(R.string.limiteDestinosAtingido, 4), modal());
+        acao(a, 1);
+        assertEquals(4, linhas(a).getAdapter().getItemCount());
+        assertEquals("Parada 1|Rua B", hint(a, 1) + "|" + texto(a, 1));
+        assertEquals("Parada 2|Rua C", hint(a, 2) + "|" + texto(a, 2));
+        assertEquals("Destino|", hint(a, 3) + "|" + texto(a, 3));
+        assertEquals(1f, linha(a, 1).getAlpha(), 0f);
+    }
+
+    @Test
+    public void arrastarDestinoParaOrigemTrocaPapeis() {
+        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), end("Rua D"));
+        RecyclerView rv = linhas(a);
+        View alca = linha(a, 1).findViewById(R.id.imgArrastar);
+        float x = linha(a, 1).getLeft() + alca.getLeft() + alca.getWidth() / 2f;
+        float y = linha(a, 1).getTop() + alca.getTop() + alca.getHeight() / 2f;
+        toque(rv, MotionEvent.ACTION_DOWN, x, y);
+        toque(rv, MotionEvent.ACTION_MOVE, x, y - 10);
+        toque(rv, MotionEvent.ACTION_MOVE, x, y - 60);
+        toque(rv, MotionEvent.ACTION_UP, x, y - 60);
+        esperar(1000);
+        assertEquals("Rua D|Rua O", texto(a, 0) + "|" + texto(a, 1));
+        assertEquals("Endereço de partida|Destino", hint(a, 0) + "|" + hint(a, 1));
+        a.findViewById(R.id.btnAvancar).performClick();
+        assertEquals(EstimativasCategoriasActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        NovaSolicitacaoSetupObj salvo = NovaSolicitacaoSetupObj.carregar(ctx);
+        assertEquals("Rua D " + EnderecoObj.TIPO_ORIGEM, salvo.getEnderecoOrigem().getEndereco() + " " + salvo.getEnderecoOrigem().getTipoEndereco());
+        EnderecoObj destino = salvo.getListaParadas().get(0);
+        assertEquals("Rua O " + EnderecoObj.TIPO_DESTINO, destino.getEndereco() + " " + destino.getTipoEndereco());
+    }
+}
