@@ -75,14 +75,14 @@ public class BackendStub {
         try (Reader r = new InputStreamReader(new FileInputStream(basedir() + "stubs/seed.json"), StandardCharsets.UTF_8)) {
             dados = JsonParser.parseReader(r).getAsJsonObject();
         }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
+        server.createContext("/", this::atender);
         LoginEndpoints.registrar(this);
         CorridaEndpoints.registrar(this);
         PagamentoEndpoints.registrar(this);
         EnderecoEndpoints.registrar(this);
         PainelEndpoints.registrar(this);
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
-        server.createContext("/", this::atender);
         server.start();
     }
 

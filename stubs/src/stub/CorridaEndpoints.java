@@ -30,6 +30,7 @@ final class CorridaEndpoints {
     };
 
     static void registrar(BackendStub stub) {
+        servirFotos(stub);
         stub.registrar("api/push/ping", (req, appKey) -> {
             String pushId = BackendStub.texto(req, "pushId");
             boolean ok = pushId != null && !pushId.isEmpty();
@@ -65,29 +66,24 @@ final class CorridaEndpoints {
         });
     }
 
-    /** The server exists only once the endpoints are registered: the photos are served from the first ride reply on. */
+    /** The drivers' photos: one-colour PNGs under /fotos/. */
     private static void servirFotos(BackendStub stub) {
-        try {
-            stub.servidor().createContext("/fotos/", ex -> {
-                BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-                int cor = ex.getRequestURI().getPath().hashCode() & 0xFFFFFF;
-                for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, cor);
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", png);
-                ex.getResponseHeaders().add("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, png.size());
-                try (OutputStream out = ex.getResponseBody()) {
-                    png.writeTo(out);
-                }
-            });
-        } catch (IllegalArgumentException jaServidas) {
-            // context already there
-        }
+        stub.servidor().createContext("/fotos/", ex -> {
+            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            int cor = ex.getRequestURI().getPath().hashCode() & 0xFFFFFF;
+            for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, cor);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            ex.getResponseHeaders().add("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
     }
 
     /** The ride as the app reads it: no future driver, absolute photo URL, arrival estimate from the positions. */
     private static JsonObject resposta(BackendStub stub, JsonObject corrida) {
-        servirFotos(stub);
         JsonObject r = corrida.deepCopy();
         r.remove("motorista");
         JsonObject taxista = objeto(r, "taxista");

@@ -23,6 +23,7 @@ import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.dalsatra.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
+import br.com.dalsatra.passenger.drivermachine.util.RefreshDataUtil;
 import br.com.util.google.PlacesAutocompleteRequest;
 
 import org.junit.Before;
@@ -49,12 +50,15 @@ public class SelecaoEnderecosListasTest {
     @Before
     public void logado() {
         ClienteSetupObj.carregar(ctx).carregarFromLoginObj(ctx, ServicoCore.GSON.fromJson("{response:{cliente_id:'1'}}", LoginObj.class), "a@b.c", "x", null);
+        // The brand's config (destination required): loaded here, so no reply lands mid-test
+        boolean[] ok = {false};
+        RefreshDataUtil.refreshConfigData(ctx, false, (msg, r) -> ok[0] = r);
+        Espera.ate(() -> ok[0]);
     }
 
     private static EnderecoObj end(String rua, double lat, double lng) {
         EnderecoObj e = new EnderecoObj();
         e.setEndereco(rua);
-        e.setCidade("São Paulo");
         e.setLat(lat);
         e.setLng(lng);
         return e;
@@ -69,9 +73,13 @@ public class SelecaoEnderecosListasTest {
         textos(R.id.recyclerEnderecos);
     }
 
-    /** Lays the screen out and reads a list's first lines ("" for a spacer). */
     private List<String> textos(int lista) {
         shadowOf(Looper.getMainLooper()).idle();
+        return ler(lista);
+    }
+
+    /** Lays the screen out and reads a list's first lines ("" for a spacer). */
+    private List<String> ler(int lista) {
         View d = tela.getWindow().getDecorView();
         d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 1080, 2400);
@@ -107,7 +115,7 @@ public class SelecaoEnderecosListasTest {
     public void primeiraListaDoDestino() {
         favoritos();
         // Casa is where the ride starts; the recent at Trabalho's point is left out, the third not looked at
-        assertEquals(Arrays.asList("", "Trabalho", "Academia", "Meus favoritos", "", "Rua Augusta", "Não informar destino", "Escolher no mapa"),
+        assertEquals(Arrays.asList("", "Trabalho", "Academia", "Meus favoritos", "", "Rua Augusta", "Escolher no mapa"),
                 textos(R.id.recyclerOpcoesIniciais));
         assertEquals("Selecionar destino", ((TextView) tela.findViewById(R.id.layModalTitle)).getText().toString());
     }
@@ -119,6 +127,7 @@ public class SelecaoEnderecosListasTest {
         assertEquals(Arrays.asList("Casa", "Trabalho", "Academia"), textos(R.id.recyclerFavoritos));
         item(R.id.recyclerFavoritos, "Academia").performClick();
         assertEquals("Academia", textos(R.id.recyclerEnderecos).get(1));
+        tela.findViewById(R.id.btnAvancar).performClick();
         assertEquals(-23.58, NovaSolicitacaoSetupObj.carregar(ctx).getListaParadas().get(0).getLat(), 1e-9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, tela.findViewById(R.id.fragmentContainerFavoritos).getVisibility());
@@ -126,5 +135,94 @@ public class SelecaoEnderecosListasTest {
         item(R.id.recyclerOpcoesIniciais, "Meus favoritos").performClick();
         tela.onBackPressed();
         assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void buscaSemResultadoEEscolhaDeLugar() {
+        abrir(end("Rua Oscar Freire, 900", -23.564, -46.67));
+        EditText destino = campo(1);
+        destino.requestFocus();
+        destino.setText("Xyzw");
+        esperarDigitacao();
+        TextView erro = tela.findViewById(R.id.txtErro);
+        Espera.ate(() -> erro.getVisibility() == View.VISIBLE);
+        assertEquals("Não foi possível obter os endereços. Verifique sua conexão com a internet.", erro.getText().toString());
+        destino.setText("avenida paulista");
+        esperarDigitacao();
+        Espera.ate(() -> textos(R.id.recyclerAutocomplete).size() > 2);
+        assertEquals(Arrays.asList("MASP", "Avenida Paulista, 900", "Escolher no mapa"), textos(R.id.recyclerAutocomplete));
+        item(R.id.recyclerAutocomplete, "MASP").performClick();
+        Espera.ate(() -> "MASP".equals(textos(R.id.recyclerEnderecos).get(1)));
+        tela.findViewById(R.id.btnAvancar).performClick();
+        assertEquals(-46.6559, NovaSolicitacaoSetupObj.carregar(ctx).getListaParadas().get(0).getLng(), 1e-9);
+    }
+
+    private void esperarDigitacao() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlacesAutocompleteRequest.AUTOCOMPLETE_REQUEST_DELAY));
+    }
+
+    private int icone(ImageView img) {
+        return shadowOf(img.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Opens the destination's first list anew and gives the recent's star. */
+    private ImageView estrela() {
+        EditText destino = campo(1);
+        destino.clearFocus();
+        destino.requestFocus();
+        return item(R.id.recyclerOpcoesIniciais, "Rua Augusta, 1500").findViewById(R.id.btnTailing);
+    }
+
+    @Test
+    public void favoritoLigadoEDesligado() {
+        ClienteHistoricoObj.registrarEnderecos(ctx, null, Arrays.asList(end("Rua Augusta, 1500", -23.558, -46.6611)));
+        abrir(end("MASP", -23.5614, -46.6559));
+        ImageView estrela = estrela();
+        assertEquals(R.drawable.ic_favoritos, icone(estrela));
+        estrela.performClick();
+        Espera.ate(() -> icone(estrela) == R.drawable.ic_favoritado);
+        ImageView estrela2 = estrela();
+        // The reply brought the passenger's favourites kept by the backend as well
+        assertEquals(Arrays.asList("", "Casa", "Trabalho", "Meus favoritos", "", "Rua Augusta, 1500", "Escolher no mapa"), textos(R.id.recyclerOpcoesIniciais));
+        assertEquals(R.drawable.ic_favoritado, icone(estrela2));
+        estrela2.performClick();
+        Espera.ate(() -> icone(estrela2) == R.drawable.ic_favoritos);
+        assertEquals(2, backend.stub.dados().getAsJsonObject("favoritos").getAsJsonArray("1").size());
+        assertEquals(2, ClienteHistoricoObj.getInstance(ctx).getFavoritos().length);
+        backend.stub.stop();
+        estrela().performClick();
+        Espera.ate(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Não foi possível favoritar este endereço.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtModalMensagem)).getText().toString());
+    }
+
+    @Test
+    public void enderecosConfirmadosVoltamComoRecentes() {
+        abrir(end("Rua Oscar Freire, 900", -23.564, -46.67), end("Rua Augusta, 1500", -23.558, -46.6611));
+        tela.findViewById(R.id.btnAvancar).performClick();
+        Robolectric.buildActivity(EstimativasCategoriasActivity.class, shadowOf(tela).getNextStartedActivity()).setup();
+        NovaSolicitacaoSetupObj.apagar(ctx, NovaSolicitacaoSetupObj.class);
+        abrir(new EnderecoObj());
+        campo(0).requestFocus();
+        assertTrue(textos(R.id.recyclerOpcoesIniciais).contains("Rua Oscar Freire, 900"));
+        campo(1).requestFocus();
+        assertTrue(textos(R.id.recyclerOpcoesIniciais).contains("Rua Augusta, 1500"));
+    }
+
+    @Test
+    public void origemPreenchidaPelaPosicao() {
+        synchronized (backend.stub) {
+            abrir(end(null, -23.5581, -46.6612));
+            assertEquals("Carregando...", ler(R.id.recyclerEnderecos).get(0));
+        }
+        Espera.ate(() -> "Rua Augusta, 1500".equals(textos(R.id.recyclerEnderecos).get(0)));
+        // Once recorded, the point's address comes from history without asking
+        EnderecoObj casa = end("Rua Augusta, 1500", -23.5581, -46.6612);
+        casa.setApelido("Casa da Vó");
+        ClienteHistoricoObj.registrarEnderecos(ctx, casa, null);
+        int pedidos = backend.stub.recebidos("api/places/reverse").size();
+        abrir(end(null, -23.5581, -46.6612));
+        assertEquals("Casa da Vó", textos(R.id.recyclerEnderecos).get(0));
+        assertEquals(pedidos, backend.stub.recebidos("api/places/reverse").size());
     }
 }

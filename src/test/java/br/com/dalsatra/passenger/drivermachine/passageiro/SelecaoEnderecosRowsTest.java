@@ -135,4 +135,75 @@ public class SelecaoEnderecosRowsTest {
         EnderecoObj destino = salvo.getListaParadas().get(0);
         assertEquals("Rua O " + EnderecoObj.TIPO_DESTINO, destino.getEndereco() + " " + destino.getTipoEndereco());
     }
+
+    @Test
+    public void avancarValidaOrigemParadasEDestino() {
+        String msg = ctx.getString(R.string.utilizeOpcoesCompletarEndereco);
+        EnderecoObj[][] casos = {{new EnderecoObj(), end("Rua D")}, {end("Rua O"), new EnderecoObj(), end("Rua D")},
+                {end("Rua O"), end("Rua A"), new EnderecoObj()}, {end("Rua O"), end("Rua A"), end("Rua D")}};
+        String[] esperado = {ctx.getString(R.string.enderecoPartidaIncompleto), ctx.getString(R.string.enderecoParadaIncompleto, 1),
+                ctx.getString(R.string.enderecoDestinoIncompleto), null};
+        for (int i = 0; i < casos.length; i++) {
+            EnderecoObj[] paradas = java.util.Arrays.copyOfRange(casos[i], 1, casos[i].length);
+            SelecaoEnderecosActivity a = abrir(null, casos[i][0], paradas);
+            a.findViewById(R.id.btnAvancar).performClick();
+            Intent proxima = shadowOf(a).getNextStartedActivity();
+            if (esperado[i] != null) {
+                assertEquals(esperado[i] + "|" + msg, modal());
+                assertNull(proxima);
+            } else {
+                assertEquals(EstimativasCategoriasActivity.class.getName(), proxima.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void reabertaDaTelaCategoriasAvancarApenasFecha() {
+        abrir(null, end("Rua O"), end("Rua D"));
+        EstimativasCategoriasActivity cat = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup().get();
+        assertEquals("Rua O\n→ Rua D", ((TextView) cat.findViewById(R.id.txtRota)).getText().toString());
+        cat.findViewById(R.id.btnPagamento).performClick();
+        assertEquals(PagamentosCategoriasActivity.class.getName(), shadowOf(cat).getNextStartedActivity().getComponent().getClassName());
+        cat.findViewById(R.id.btnAlterarEnderecos).performClick();
+        Intent reabrir = shadowOf(cat).getNextStartedActivity();
+        assertEquals(SelecaoEnderecosActivity.class.getName(), reabrir.getComponent().getClassName());
+        SelecaoEnderecosActivity a = Robolectric.buildActivity(SelecaoEnderecosActivity.class, reabrir).setup().get();
+        a.findViewById(R.id.btnAvancar).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void escolherNoMapaPreencheALinha() {
+        LocationManager lm = ctx.getSystemService(LocationManager.class);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(-23.5615);
+        gps.setLongitude(-46.6560);
+        gps.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), new EnderecoObj());
+        linha(a, 1).findViewById(R.id.edtEndereco).requestFocus();
+        esperar(100);
+        RecyclerView opcoes = a.findViewById(R.id.recyclerOpcoesIniciais);
+        View mapa = null;
+        for (int i = 0; i < opcoes.getChildCount(); i++) {
+            TextView t = opcoes.getChildAt(i).findViewById(R.id.txtPrimeiraLinha);
+            if (ctx.getString(R.string.escolher_no_mapa).contentEquals(t.getText())) mapa = opcoes.getChildAt(i);
+        }
+        mapa.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(LocalizacaoAtualActivity.class.getName(), intent.getComponent().getClassName());
+        LocalizacaoAtualActivity loc = Robolectric.buildActivity(LocalizacaoAtualActivity.class, intent).setup().get();
+        View confirmar = loc.findViewById(R.id.btnConfirmar);
+        Espera.ate(confirmar::isEnabled);
+        assertEquals("MASP", ((TextView) loc.findViewById(R.id.txtEndereco)).getText().toString());
+        confirmar.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(loc).getResultCode());
+        shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+        esperar(100);
+        assertEquals("MASP", texto(a, 1));
+        a.findViewById(R.id.btnAvancar).performClick();
+        assertEquals(EstimativasCategoriasActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }

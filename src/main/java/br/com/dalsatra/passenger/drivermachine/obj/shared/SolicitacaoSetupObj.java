@@ -31,6 +31,7 @@ public class SolicitacaoSetupObj extends SharedObj {
     }
 
     private static String guardado(Context c) {
+        // SharedObj's preferences file
         return c.getSharedPreferences("TXM_SHARED_OBJ", Context.MODE_PRIVATE).getString(SolicitacaoSetupObj.class.getName(), null);
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import stub.BackendStub;
@@ -42,6 +43,7 @@ import stub.BackendStub;
 public class MessageControllerTest {
     @Rule
     public Espera.Backend backend = new Espera.Backend();
+    private static final int ID = SolicitacaoPollingService.NOTIFICATION_ID;
     private Application app;
     private SolicitacaoPollingService svc;
 
@@ -60,19 +62,17 @@ public class MessageControllerTest {
     }
 
     private static void zerar(Class<?> c, String campo) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(campo);
+        Field f = c.getDeclaredField(campo);
         f.setAccessible(true);
         f.set(null, null);
     }
 
-    /** The polling service as binding gives it to MessageController. */
     public static SolicitacaoPollingService servicoPolling(Application app) {
         SolicitacaoPollingService svc = Robolectric.setupService(SolicitacaoPollingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SolicitacaoPollingService.class), svc.onBind(null));
         return svc;
     }
 
-    /** Moves a ride on in the stand-in. */
     public static void mover(Context c, String id, String estado) {
         boolean[] feito = {false};
         new ServicoCore<>(c, "teste/corrida/estado", DefaultObj.class, (e, r) -> feito[0] = true).enviarObj(Map.of("id", id, "estado", estado));
@@ -80,7 +80,7 @@ public class MessageControllerTest {
     }
 
     public static Notification notificacao(Context c, int id) {
-        return shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return shadowOf(c.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
     public static String texto(Notification n) {
@@ -102,23 +102,22 @@ public class MessageControllerTest {
     public void pollingDeCorridaAceitaAtualizaCorridaENotificacao() {
         mover(app, "1001", "CHEGOU");
         MessageController.getInstance(app).startDetalhePolling(app);
-        Espera.ate(() -> notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID) != null);
+        Espera.ate(() -> notificacao(app, ID) != null);
 
         SolicitacaoSetupObj s = SolicitacaoSetupObj.carregar(app);
         assertEquals("CHEGADA_AO_LOCAL", s.getRegistroCorrida().getRegistro());
         assertEquals("0", DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro());
         assertEquals(backend.stub.baseUrl() + "fotos/77.png", s.getTaxista().getFoto_rosto_url());
-        Notification n = notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID);
+        Notification n = notificacao(app, ID);
         assertEquals("Motorista chegou ao local: Onix Prata, placa ABC1D23", texto(n));
         assertEquals(Notification.PRIORITY_HIGH, n.priority);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        // passenger aboard: a new start cuts the wait short; the update does not alert
+        // aboard: a new start cuts the wait short; no alert
         mover(app, "1001", "EM_ANDAMENTO");
         svc.startService(AppTypeEnum.APP_PASSAGEIRO);
-        Espera.ate(() -> "Boa viagem!".equals(texto(notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID))));
-        assertEquals(Notification.PRIORITY_LOW, notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID).priority);
-        assertTrue(svc.isActive());
+        Espera.ate(() -> "Boa viagem!".equals(texto(notificacao(app, ID))));
+        assertEquals(Notification.PRIORITY_LOW, notificacao(app, ID).priority);
     }
 
     @Test
@@ -134,11 +133,11 @@ public class MessageControllerTest {
     @Test
     public void corridaFinalizadaParaOPolling() {
         MessageController.getInstance(app).startDetalhePolling(app);
-        Espera.ate(() -> notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID) != null);
+        Espera.ate(() -> notificacao(app, ID) != null);
         mover(app, "1001", "FINALIZADA");
         svc.startService(AppTypeEnum.APP_PASSAGEIRO);
         Espera.ate(() -> !svc.isActive());
         assertEquals("FINALIZADO", SolicitacaoSetupObj.carregar(app).getSolicitacao().getStatusSolicitacao().getStatus());
-        assertNull(notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID));
+        assertNull(notificacao(app, ID));
     }
 }

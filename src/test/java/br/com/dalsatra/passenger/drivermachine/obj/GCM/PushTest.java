@@ -45,7 +45,7 @@ public class PushTest {
     }
 
     private void push(String... dados) {
-        RemoteMessage.Builder b = new RemoteMessage.Builder("passageiro@fcm.googleapis.com");
+        RemoteMessage.Builder b = new RemoteMessage.Builder("fcm");
         for (int i = 0; i < dados.length; i += 2) b.addData(dados[i], dados[i + 1]);
         fcm.onMessageReceived(b.build());
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,8 +81,8 @@ public class PushTest {
 
     @Test
     public void valorDaCorridaProgramadaNotificaComAMensagem() {
-        push("pushType", "214", "message", "Sua corrida agendada custará R$ 42,00");
-        assertEquals("Sua corrida agendada custará R$ 42,00", texto(notificacao(app, Util.NOVA_MENSAGEM_NOTIFICATION_ID)));
+        push("pushType", "214", "message", "Custará R$ 42,00");
+        assertEquals("Custará R$ 42,00", texto(notificacao(app, Util.NOVA_MENSAGEM_NOTIFICATION_ID)));
     }
 
     @Test
@@ -99,11 +99,11 @@ public class PushTest {
         push("pushType", PushPayloadObj.PING, "tipoEvento", "ev-9");
         Espera.ate(() -> backend.stub.recebidos("api/corrida/log").size() == 1 && backend.stub.recebidos("api/push/ping").size() == 1);
 
-        JsonObject log = backend.stub.recebidos("api/corrida/log").get(0);
+        JsonObject log = backend.stub.recebidos("api/corrida/log").get(0), ping = backend.stub.recebidos("api/push/ping").get(0);
         assertEquals("1001", log.get("solicitacaoId").getAsString());
         assertEquals("1", log.get("clienteId").getAsString());
         assertEquals("tok-1", log.get("userId").getAsString());
         assertEquals(Util.readFromFile(LogCorridaManager.TXM_FILE_LOG_DEBUG_PREFIX + "1001.txt", app), log.get("logCorrida").getAsString());
-        assertEquals("ev-9", backend.stub.recebidos("api/push/ping").get(0).get("pushId").getAsString());
+        assertEquals("ev-9", ping.get("pushId").getAsString());
     }
 }

@@ -43,7 +43,7 @@ public class LogCorridaTest {
             assertFalse(Util.doesFileExists(prefixo + "antiga0.txt", app));
             assertEquals(LogCorridaManager.MAX_ARQUIVOS_LOGS, app.getFilesDir().list((d, n) -> n.startsWith(prefixo)).length);
 
-            // the driver comes nearer: only the new position is appended
+            // driver nearer: only the change is appended
             MessageControllerTest.mover(app, "1001", "CHEGANDO");
             svc.startService(AppTypeEnum.APP_PASSAGEIRO);
             Espera.ate(() -> Util.readFromFile(arquivo, app).length() > inicio.length());
