@@ -1,15 +1,11 @@
 package br.com.dalsatra.passenger.drivermachine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,12 +28,13 @@ import java.util.Arrays;
 
 import stub.BackendStub;
 
-/** Environment switcher of the login screen, with the settings pointing at the stand-in (not production). */
+/** Environment switcher; the settings point at the stand-in (not production). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AmbienteTest {
     @Rule
     public Espera.Backend backend = new Espera.Backend();
+    private static final String LOCAL = "http://127.0.0.1:18089/api/";
     private Application app;
 
     @Before
@@ -51,13 +48,17 @@ public class AmbienteTest {
 
     private static void escolher(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginPassos.idle();
     }
 
     private static LoginActivity abrirComLista(Application app) {
         LoginActivity a = LoginPassos.abrirLogin(app);
         Espera.ate(() -> !botao(a).getText().toString().endsWith("..."));
         return a;
+    }
+
+    private static String entrada() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).getText().toString();
     }
 
     /** The address or key dialog: types the text and confirms. */
@@ -98,7 +99,7 @@ public class AmbienteTest {
         escolher(1);
         assertEquals(LoginActivity.class.getName(), LoginPassos.proxima(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals("http://127.0.0.1:18089/api/", Util.getURL(app));
+        assertEquals(LOCAL, Util.getURL(app));
         assertEquals("chave-bandeira-verde", Util.getAppKey(app));
         assertEquals(Boolean.FALSE, ClienteSetupObj.carregar(app).getExibir_cadastro_passageiro());
         assertEquals(1, ClienteSetupObj.carregar(app).getTiposPagamento().length);
@@ -114,15 +115,16 @@ public class AmbienteTest {
         digitar("127.0.0.1:18089");
         digitar("chave-bandeira-verde");
         Espera.ate(a::isFinishing);
-        assertEquals("http://127.0.0.1:18089/api/", Util.getURL(app));
+        assertEquals(LOCAL, Util.getURL(app));
         assertEquals("chave-bandeira-verde", Util.getAppKey(app));
 
         LoginActivity depois = abrirComLista(app);
         assertEquals("Local\nVerde", botao(depois).getText().toString());
         botao(depois).performClick();
         escolher(0);
-        assertEquals("http://127.0.0.1:18089/api/", ((TextView) digitar("127.0.0.1:18089").findViewById(R.id.editText)).getText().toString());
-        assertEquals("chave-bandeira-verde", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).getText().toString());
+        assertEquals(LOCAL, entrada());
+        digitar("127.0.0.1:18089");
+        assertEquals("chave-bandeira-verde", entrada());
     }
 
     /** A build whose production backend is the one its settings point at. */

@@ -1,8 +1,6 @@
 package br.com.dalsatra.passenger.drivermachine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.function.Function;
 
-/** "Continue with Facebook": results come back as FacebookActivity returns them (LoginActivity.onActivityResult). */
+/** Results arrive as FacebookActivity returns them (LoginActivity.onActivityResult). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FacebookLoginTest {
@@ -89,7 +87,7 @@ public class FacebookLoginTest {
 
     @Test
     public void cancelamentoOuErroOferecemDefinirSenha() {
-        // The brand's config has error_facebook_login set, so a cancel asks too; OK only closes.
+        // The brand sets error_facebook_login, so a cancel asks too; OK only closes.
         facebookResponde(req -> LoginClient.Result.createCancelResult(req, "cancelado"));
         Dialog aviso = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.errorLoginFacebook), ((TextView) aviso.findViewById(R.id.message)).getText().toString());

@@ -1,17 +1,12 @@
 package br.com.dalsatra.passenger.drivermachine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,10 +51,10 @@ public class LoginActivityTest {
 
         LoginPassos.irParaSenha(a, "ana@teste.com");
         a.findViewById(R.id.layVoltarModalBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginPassos.idle();
         assertNotNull(a.findViewById(R.id.edtEmail));
         a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginPassos.idle();
         assertEquals(View.VISIBLE, boasVindas.getVisibility());
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -130,7 +125,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void progressoDoLoginEnquantoRodaEOcultoAoPausar() {
+    public void progressoDoLoginAteAPausa() {
         ClienteSetupObj.carregar(app).setPrimeiraVez(false);
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = c.get();

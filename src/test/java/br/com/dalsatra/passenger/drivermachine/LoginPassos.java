@@ -22,12 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Steps of the login tests (run with @LazyApplication ON, so the app starts after the stand-in). */
+/** Login test steps (with @LazyApplication ON the app starts after the stand-in). */
 final class LoginPassos {
     private LoginPassos() {
     }
 
-    /** Starts the app (its start loads the client config from the stand-in) and waits for the config. */
+    /** Starts the app, whose start loads the client config from the stand-in, and waits for it. */
     static Application iniciarApp() throws Exception {
         FacebookSdk.setExecutor(tarefa -> { });
         Field email = LoginEmailFragment.class.getDeclaredField("email");
@@ -38,17 +38,20 @@ final class LoginPassos {
         return app;
     }
 
-    /** LoginActivity after the first run: the e-mail step. */
     static LoginActivity abrirLogin(Application app) {
         ClienteSetupObj.carregar(app).setPrimeiraVez(false);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void continuarComEmail(Activity a, String email) {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void continuarComEmail(Activity a, String email) {
+        idle();
         ((TextView) a.findViewById(R.id.edtEmail)).setText(email);
         a.findViewById(R.id.btnContinuar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void irParaSenha(Activity a, String email) {
@@ -59,10 +62,9 @@ final class LoginPassos {
     static void entrar(Activity a, String senha) {
         ((TextView) a.findViewById(R.id.edtSenha)).setText(senha);
         a.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    /** The next Activity started from a, once it is. */
     static Intent proxima(Activity a) {
         Intent[] it = {null};
         Espera.ate(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);

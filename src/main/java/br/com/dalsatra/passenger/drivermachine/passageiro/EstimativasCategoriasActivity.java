@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import br.com.dalsatra.passenger.drivermachine.BaseFragmentActivity;
 import br.com.dalsatra.passenger.drivermachine.R;
+import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteHistoricoObj;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.dalsatra.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.dalsatra.passenger.drivermachine.util.Util;
@@ -34,6 +35,7 @@ public class EstimativasCategoriasActivity extends BaseFragmentActivity {
         super.onResume();
         // The route may have changed on the address screen
         NovaSolicitacaoSetupObj setup = NovaSolicitacaoSetupObj.carregar(this);
+        ClienteHistoricoObj.registrarEnderecos(this, setup.getEnderecoOrigem(), setup.getListaParadas());
         StringBuilder rota = new StringBuilder(setup.getEnderecoOrigem().getDisplayNameResumido());
         for (EnderecoObj parada : setup.getListaParadas()) {
             if (!Util.ehVazio(parada.getDisplayNameResumido())) rota.append("\n→ ").append(parada.getDisplayNameResumido());

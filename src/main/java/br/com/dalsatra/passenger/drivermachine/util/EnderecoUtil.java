@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import br.com.dalsatra.passenger.drivermachine.obj.json.ListaEnderecosObj;
+import br.com.dalsatra.passenger.drivermachine.obj.json.ListaEnderecosObj.EnderecoJson;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteHistoricoObj;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.dalsatra.passenger.drivermachine.obj.telas.DadosEnderecoObj;
@@ -18,17 +19,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Address helpers. The passenger's favourites are kept in ClienteHistoricoObj: each change made
- * through the backend (enderecos/favoritar, enderecos/excluirFavorito) replies with the whole
- * list, which replaces the local one; the queries answer from it.
+ * Address helpers. The passenger's favourites are kept in ClienteHistoricoObj: each change sent
+ * to the backend (enderecos/favoritar, enderecos/excluirFavorito) is answered with the whole
+ * list, which replaces the kept one; the queries answer from it.
  */
 public class EnderecoUtil {
-    /** Two positions closer than this (metres) are the same point. */
+    /** Positions closer than this (metres) are the same point. */
     private static final float DISTANCIA_MESMO_PONTO = 15;
 
     /** No address chosen: none, or one without a position. */
     public static boolean ehVazio(EnderecoObj enderecoObj) {
-        return enderecoObj == null || Util.invalidPosition(enderecoObj);
+        return Util.invalidPosition(enderecoObj);
     }
 
     public static boolean mesmoPonto(double lat1, double lng1, double lat2, double lng2) {
@@ -41,7 +42,7 @@ public class EnderecoUtil {
         return r[0];
     }
 
-    private static float distancia(LatLng latLng, ListaEnderecosObj.EnderecoJson e) {
+    private static float distancia(LatLng latLng, EnderecoJson e) {
         return distancia(latLng.latitude, latLng.longitude, e.getLat(), e.getLng());
     }
 
@@ -49,9 +50,7 @@ public class EnderecoUtil {
     public static String juntar(String... partes) {
         StringBuilder sb = new StringBuilder();
         for (String s : partes) {
-            if (Util.ehVazio(s)) continue;
-            if (sb.length() > 0) sb.append(", ");
-            sb.append(s.trim());
+            if (!Util.ehVazio(s)) sb.append(sb.length() > 0 ? ", " : "").append(s.trim());
         }
         return sb.toString();
     }
@@ -64,18 +63,18 @@ public class EnderecoUtil {
     // ************************* Favoritos *************************
 
     public static boolean isFavorito(Context ctx, EnderecoObj enderecoObj) {
-        return !ehVazio(enderecoObj) && getFavorito(ctx, enderecoObj.getLat(), enderecoObj.getLng()) != null;
+        return !ehVazio(enderecoObj) && ehFavorito(ctx, enderecoObj.getLat(), enderecoObj.getLng());
     }
 
-    public static boolean isFavoritado(ListaEnderecosObj.EnderecoJson enderecoJson, Context ctx) {
-        return enderecoJson != null && getFavorito(ctx, enderecoJson.getLat(), enderecoJson.getLng()) != null;
+    public static boolean isFavoritado(EnderecoJson enderecoJson, Context ctx) {
+        return enderecoJson != null && ehFavorito(ctx, enderecoJson.getLat(), enderecoJson.getLng());
     }
 
-    private static ListaEnderecosObj.EnderecoJson getFavorito(Context ctx, double lat, double lng) {
-        for (ListaEnderecosObj.EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
-            if (mesmoPonto(f.getLat(), f.getLng(), lat, lng)) return f;
+    private static boolean ehFavorito(Context ctx, double lat, double lng) {
+        for (EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
+            if (mesmoPonto(f.getLat(), f.getLng(), lat, lng)) return true;
         }
-        return null;
+        return false;
     }
 
     public static void favoritarEndereco(Context ctx, EnderecoObj enderecoObj, ISimpleCallback<Boolean> callback) {
@@ -86,17 +85,16 @@ public class EnderecoUtil {
         alterarFavorito(ctx, "enderecos/excluirFavorito", enderecoObj, callback);
     }
 
-    /** Sends the change; a reply with the passenger's favourites replaces the local list. */
     private static void alterarFavorito(Context ctx, String caminho, EnderecoObj enderecoObj, ISimpleCallback<Boolean> callback) {
         JsonObject req = new JsonObject();
         req.addProperty("clienteId", ClienteSetupObj.carregar(ctx).getClienteID());
-        req.add("endereco", ServicoCore.GSON.toJsonTree(converter(enderecoObj, ListaEnderecosObj.EnderecoJson.class)));
+        req.add("endereco", ServicoCore.GSON.toJsonTree(converter(enderecoObj, EnderecoJson.class)));
         new ServicoCore<>(ctx, caminho, ListaEnderecosObj.class, (msgErro, resposta) -> {
-            ListaEnderecosObj lista = (ListaEnderecosObj) resposta;
-            boolean ok = msgErro == null && lista != null && lista.getResponse() != null;
+            EnderecoJson[] favoritos = resposta == null ? null : ((ListaEnderecosObj) resposta).getResponse();
+            boolean ok = msgErro == null && favoritos != null;
             if (ok) {
                 ClienteHistoricoObj historico = ClienteHistoricoObj.getInstance(ctx);
-                historico.setFavoritos(lista.getResponse());
+                historico.setFavoritos(favoritos);
                 historico.salvar(ctx);
             } else {
                 CrashUtil.log("Favorito não alterado: " + msgErro);
@@ -105,31 +103,31 @@ public class EnderecoUtil {
         }).enviarObj(req);
     }
 
-    /** Favourites within raio metres of the position, nearest first (all, as kept, without a position). */
-    public static ListaEnderecosObj.EnderecoJson[] getMeusEnderecosProximos(Context ctx, LatLng latLng, double raio) {
-        List<ListaEnderecosObj.EnderecoJson> lista = new ArrayList<>();
-        for (ListaEnderecosObj.EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
+    /** Favourites within raio metres of the position, nearest first (all, as kept, with no position). */
+    public static EnderecoJson[] getMeusEnderecosProximos(Context ctx, LatLng latLng, double raio) {
+        List<EnderecoJson> lista = new ArrayList<>();
+        for (EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
             if (latLng == null || distancia(latLng, f) <= raio) lista.add(f);
         }
         if (latLng != null) Collections.sort(lista, (a, b) -> Float.compare(distancia(latLng, a), distancia(latLng, b)));
-        return lista.toArray(new ListaEnderecosObj.EnderecoJson[0]);
+        return lista.toArray(new EnderecoJson[0]);
     }
 
     /** Favourites to go to: those farther than distanciaMinima metres from the position (the origin), as kept. */
-    public static ListaEnderecosObj.EnderecoJson[] getMeusEnderecosDesejados(Context ctx, LatLng latLng, int distanciaMinima) {
-        List<ListaEnderecosObj.EnderecoJson> lista = new ArrayList<>();
-        for (ListaEnderecosObj.EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
+    public static EnderecoJson[] getMeusEnderecosDesejados(Context ctx, LatLng latLng, int distanciaMinima) {
+        List<EnderecoJson> lista = new ArrayList<>();
+        for (EnderecoJson f : ClienteHistoricoObj.getInstance(ctx).getFavoritos()) {
             if (latLng == null || distancia(latLng, f) > distanciaMinima) lista.add(f);
         }
-        return lista.toArray(new ListaEnderecosObj.EnderecoJson[0]);
+        return lista.toArray(new EnderecoJson[0]);
     }
 
     /**
-     * The address behind a suggestion: a recent one through EnderecoObj's own copy from history, a
+     * The address behind a suggestion: a recent one through EnderecoObj's copy from history, a
      * favourite as it is. One without a position is geocoded from its text; null when that fails.
      */
     public static void obterEnderecoPelosDados(Context ctx, DadosEnderecoObj dadosEnderecoObj, boolean isOrigem, ISimpleCallback<EnderecoObj> callback) {
-        ListaEnderecosObj.EnderecoJson json = dadosEnderecoObj.getEnderecoCompleto();
+        EnderecoJson json = dadosEnderecoObj.getEnderecoCompleto();
         EnderecoObj enderecoObj;
         if (dadosEnderecoObj.isRecente()) {
             enderecoObj = new EnderecoObj();

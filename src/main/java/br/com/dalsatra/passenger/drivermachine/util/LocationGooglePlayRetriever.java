@@ -23,7 +23,6 @@ import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class LocationGooglePlayRetriever {
@@ -36,7 +35,7 @@ public class LocationGooglePlayRetriever {
         return instance;
     }
 
-    /** The device's last known position, or null when there is none. */
+    /** The device's most recent known position, or null when there is none. */
     public GPSDataObj getGPSData() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location melhor = null;
@@ -53,13 +52,9 @@ public class LocationGooglePlayRetriever {
 
     /** The address of a description (tipo 1 origin, 2 destination); null when none is found. */
     public void getEndereco(Context ctx, String endereco, Boolean geocodeNativo, int tipo, ICallbackAddress callback) {
-        if (Boolean.TRUE.equals(geocodeNativo)) {
-            geocodeNativo(ctx, () -> new Geocoder(ctx, Locale.getDefault()).getFromLocationName(endereco, 1), tipo, callback);
-        } else {
-            JsonObject req = new JsonObject();
-            req.addProperty("endereco", endereco);
-            geocodeBackend(ctx, "places/geocode", req, tipo, callback);
-        }
+        JsonObject req = new JsonObject();
+        req.addProperty("endereco", endereco);
+        buscar(ctx, geocodeNativo, () -> new Geocoder(ctx).getFromLocationName(endereco, 1), "places/geocode", req, tipo, callback);
     }
 
     /**
@@ -67,39 +62,31 @@ public class LocationGooglePlayRetriever {
      * again after each answer, so a null would repeat the request without end.
      */
     public void getEndereco(Context ctx, Double lat, Double lng, Boolean geocodeNativo, int tipo, ICallbackAddress callback) {
-        ICallbackAddress seEncontrado = enderecoObj -> {
-            if (enderecoObj != null) callback.callback(enderecoObj);
-        };
-        if (Boolean.TRUE.equals(geocodeNativo)) {
-            geocodeNativo(ctx, () -> new Geocoder(ctx, Locale.getDefault()).getFromLocation(lat, lng, 1), tipo, seEncontrado);
-        } else {
-            JsonObject req = new JsonObject();
-            req.addProperty("lat", lat);
-            req.addProperty("lng", lng);
-            geocodeBackend(ctx, "places/reverse", req, tipo, seEncontrado);
-        }
+        JsonObject req = new JsonObject();
+        req.addProperty("lat", lat);
+        req.addProperty("lng", lng);
+        buscar(ctx, geocodeNativo, () -> new Geocoder(ctx).getFromLocation(lat, lng, 1), "places/reverse", req, tipo, e -> {
+            if (e != null) callback.callback(e);
+        });
     }
 
-    private void geocodeBackend(Context ctx, String caminho, JsonObject req, int tipo, ICallbackAddress callback) {
-        new ServicoCore<>(ctx, caminho, ListaEnderecosObj.class, (msgErro, resposta) -> {
-            ListaEnderecosObj.EnderecoJson[] lista = resposta == null ? null : ((ListaEnderecosObj) resposta).getResponse();
-            if (msgErro != null || lista == null || lista.length == 0) {
-                CrashUtil.log("Geocode sem resultado: " + msgErro);
-                callback.callback(null);
-            } else {
-                callback.callback(comTipo(EnderecoUtil.converter(lista[0], EnderecoObj.class), tipo));
-            }
-        }).enviarObj(req);
-    }
-
-    /** Runs the platform Geocoder off the main thread and answers on it. */
     @SuppressWarnings("deprecation")
-    private void geocodeNativo(Context ctx, Callable<List<Address>> busca, int tipo, ICallbackAddress callback) {
+    private void buscar(Context ctx, Boolean geocodeNativo, Callable<List<Address>> nativo, String caminho, JsonObject req, int tipo, ICallbackAddress callback) {
+        if (!Boolean.TRUE.equals(geocodeNativo)) {
+            new ServicoCore<>(ctx, caminho, ListaEnderecosObj.class, (msgErro, resposta) -> {
+                ListaEnderecosObj.EnderecoJson[] lista = resposta == null ? null : ((ListaEnderecosObj) resposta).getResponse();
+                boolean achou = msgErro == null && lista != null && lista.length > 0;
+                if (!achou) CrashUtil.log("Geocode sem resultado: " + msgErro);
+                callback.callback(achou ? comTipo(EnderecoUtil.converter(lista[0], EnderecoObj.class), tipo) : null);
+            }).enviarObj(req);
+            return;
+        }
+        // The platform Geocoder blocks: it runs off the main thread, and answers on it
         Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             EnderecoObj enderecoObj = null;
             try {
-                List<Address> lista = busca.call();
+                List<Address> lista = nativo.call();
                 if (lista != null && !lista.isEmpty()) {
                     Address a = lista.get(0);
                     enderecoObj = new EnderecoObj();

@@ -98,13 +98,14 @@ public class SelecaoEnderecosListasTest {
     }
 
     private EditText campo(int linha) {
-        return (EditText) item(R.id.recyclerEnderecos, textos(R.id.recyclerEnderecos).get(linha)).findViewById(R.id.edtEndereco);
+        textos(R.id.recyclerEnderecos);
+        return ((RecyclerView) tela.findViewById(R.id.recyclerEnderecos)).findViewHolderForAdapterPosition(linha).itemView.findViewById(R.id.edtEndereco);
     }
 
     private void favoritos() {
         ClienteHistoricoObj h = ClienteHistoricoObj.getInstance(ctx);
-        h.setFavoritos(ServicoCore.GSON.fromJson("[{apelido:Casa,endereco:'Rua Oscar Freire, 900',lat:-23.564,lng:-46.67},"
-                + "{apelido:Trabalho,lat:-23.5676,lng:-46.6478},{apelido:Academia,lat:-23.58,lng:-46.64}]", ListaEnderecosObj.EnderecoJson[].class));
+        h.setFavoritos(ServicoCore.GSON.fromJson("[{apelido:Academia,lat:-23.58,lng:-46.64},{apelido:Trabalho,lat:-23.5676,lng:-46.6478},"
+                + "{apelido:Casa,endereco:'Rua Oscar Freire, 900',lat:-23.564,lng:-46.67}]", ListaEnderecosObj.EnderecoJson[].class));
         h.salvar(ctx);
         ClienteHistoricoObj.registrarEnderecos(ctx, null, Arrays.asList(end("Shopping", -23.6105, -46.6665), end("Av. Paulista, 900", -23.5676, -46.6478), end("Rua Augusta", -23.558, -46.6611)));
         abrir(end("Rua Oscar Freire, 900", -23.564, -46.67));
@@ -115,16 +116,21 @@ public class SelecaoEnderecosListasTest {
     public void primeiraListaDoDestino() {
         favoritos();
         // Casa is where the ride starts; the recent at Trabalho's point is left out, the third not looked at
-        assertEquals(Arrays.asList("", "Trabalho", "Academia", "Meus favoritos", "", "Rua Augusta", "Escolher no mapa"),
+        assertEquals(Arrays.asList("", "Academia", "Trabalho", "Meus favoritos", "", "Rua Augusta", "Escolher no mapa"),
                 textos(R.id.recyclerOpcoesIniciais));
         assertEquals("Selecionar destino", ((TextView) tela.findViewById(R.id.layModalTitle)).getText().toString());
+        // The origin's: the nearest favourites
+        EditText origem = campo(0);
+        origem.requestFocus();
+        origem.setText("Ru");
+        assertEquals(Arrays.asList("", "Casa", "Trabalho", "Meus favoritos", "", "Escolher no mapa"), textos(R.id.recyclerOpcoesIniciais));
     }
 
     @Test
     public void telaDeFavoritos() {
         favoritos();
         item(R.id.recyclerOpcoesIniciais, "Meus favoritos").performClick();
-        assertEquals(Arrays.asList("Casa", "Trabalho", "Academia"), textos(R.id.recyclerFavoritos));
+        assertEquals(Arrays.asList("Academia", "Trabalho", "Casa"), textos(R.id.recyclerFavoritos));
         item(R.id.recyclerFavoritos, "Academia").performClick();
         assertEquals("Academia", textos(R.id.recyclerEnderecos).get(1));
         tela.findViewById(R.id.btnAvancar).performClick();

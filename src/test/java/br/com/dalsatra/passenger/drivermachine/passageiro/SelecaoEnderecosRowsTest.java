@@ -42,18 +42,18 @@ public class SelecaoEnderecosRowsTest {
     private static EnderecoObj end(String rua) {
         EnderecoObj e = new EnderecoObj();
         e.setEndereco(rua);
-        e.setLat(-23.5 - rua.length() / 100.0);
+        e.setLat(-23.5);
         e.setLng(-46.6);
         return e;
     }
 
-    private SelecaoEnderecosActivity abrir(Intent intent, EnderecoObj origem, EnderecoObj... paradas) {
+    private SelecaoEnderecosActivity abrir(EnderecoObj origem, EnderecoObj... paradas) {
         NovaSolicitacaoSetupObj.apagar(ctx, NovaSolicitacaoSetupObj.class);
         NovaSolicitacaoSetupObj setup = NovaSolicitacaoSetupObj.carregar(ctx);
         setup.setEnderecoOrigem(origem);
         for (EnderecoObj p : paradas) setup.getListaParadas().add(p);
         setup.salvar(ctx);
-        SelecaoEnderecosActivity a = Robolectric.buildActivity(SelecaoEnderecosActivity.class, intent).setup().get();
+        SelecaoEnderecosActivity a = Robolectric.buildActivity(SelecaoEnderecosActivity.class).setup().get();
         esperar(100);
         return a;
     }
@@ -96,7 +96,7 @@ public class SelecaoEnderecosRowsTest {
 
     @Test
     public void paradaAdicionadaLimiteEParadaRemovida() {
-        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), end("Rua A"), end("Rua B"), end("Rua C"));
+        SelecaoEnderecosActivity a = abrir(end("Rua O"), end("Rua A"), end("Rua B"), end("Rua C"));
         assertEquals(4, linhas(a).getAdapter().getItemCount());
         acao(a, 3);
         // The old destination is now a stop and an empty destination follows
@@ -116,7 +116,7 @@ public class SelecaoEnderecosRowsTest {
 
     @Test
     public void arrastarDestinoParaOrigemTrocaPapeis() {
-        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), end("Rua D"));
+        SelecaoEnderecosActivity a = abrir(end("Rua O"), end("Rua D"));
         RecyclerView rv = linhas(a);
         View alca = linha(a, 1).findViewById(R.id.imgArrastar);
         float x = linha(a, 1).getLeft() + alca.getLeft() + alca.getWidth() / 2f;
@@ -145,7 +145,7 @@ public class SelecaoEnderecosRowsTest {
                 ctx.getString(R.string.enderecoDestinoIncompleto), null};
         for (int i = 0; i < casos.length; i++) {
             EnderecoObj[] paradas = java.util.Arrays.copyOfRange(casos[i], 1, casos[i].length);
-            SelecaoEnderecosActivity a = abrir(null, casos[i][0], paradas);
+            SelecaoEnderecosActivity a = abrir(casos[i][0], paradas);
             a.findViewById(R.id.btnAvancar).performClick();
             Intent proxima = shadowOf(a).getNextStartedActivity();
             if (esperado[i] != null) {
@@ -159,7 +159,7 @@ public class SelecaoEnderecosRowsTest {
 
     @Test
     public void reabertaDaTelaCategoriasAvancarApenasFecha() {
-        abrir(null, end("Rua O"), end("Rua D"));
+        abrir(end("Rua O"), end("Rua D"));
         EstimativasCategoriasActivity cat = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup().get();
         assertEquals("Rua O\n→ Rua D", ((TextView) cat.findViewById(R.id.txtRota)).getText().toString());
         cat.findViewById(R.id.btnPagamento).performClick();
@@ -182,7 +182,7 @@ public class SelecaoEnderecosRowsTest {
         gps.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
-        SelecaoEnderecosActivity a = abrir(null, end("Rua O"), new EnderecoObj());
+        SelecaoEnderecosActivity a = abrir(end("Rua O"), new EnderecoObj());
         linha(a, 1).findViewById(R.id.edtEndereco).requestFocus();
         esperar(100);
         RecyclerView opcoes = a.findViewById(R.id.recyclerOpcoesIniciais);

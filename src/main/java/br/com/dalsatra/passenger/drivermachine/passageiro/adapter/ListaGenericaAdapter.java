@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.dalsatra.passenger.drivermachine.R;
@@ -42,12 +41,6 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
             if (TextUtils.equals(item.text1, text1) && TextUtils.equals(item.text2, text2)) return true;
         }
         return false;
-    }
-
-    /** A list given no layout manager is laid out top to bottom. */
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        if (recyclerView.getLayoutManager() == null) recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
 
     @Override
