@@ -232,11 +232,17 @@ public class Util {
         showNotification(ctx, mensagem, CANAL_PADRAO, id, activity);
     }
 
-    public static void showNotification(Context ctx, String mensagem, String canalId, int id, Class<?> activity) {
+    /** The notification manager, with the channel created where the platform needs one (O+). */
+    public static NotificationManager criarCanal(Context ctx, String canalId) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(canalId) == null) {
             nm.createNotificationChannel(new NotificationChannel(canalId, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
+        return nm;
+    }
+
+    public static void showNotification(Context ctx, String mensagem, String canalId, int id, Class<?> activity) {
+        NotificationManager nm = criarCanal(ctx, canalId);
         Intent intent = new Intent(ctx, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | ManagerUtil.getSafeImmutableFlag());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, canalId)

@@ -1,11 +1,9 @@
 package br.com.dalsatra.passenger.drivermachine.obj.GCM;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -16,6 +14,7 @@ import br.com.dalsatra.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.dalsatra.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
 import br.com.dalsatra.passenger.drivermachine.util.ManagerUtil;
+import br.com.dalsatra.passenger.drivermachine.util.Util;
 
 import java.util.Collections;
 
@@ -70,10 +69,7 @@ public class SolicitacaoPollingService extends PollingService {
 
     /** Shows or updates the ride notification; it alerts only when dispararNotificacao, with the horn when tocarSom. */
     public void updateNotification(String texto, boolean dispararNotificacao, boolean tocarSom) {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CANAL) == null) {
-            nm.createNotificationChannel(new NotificationChannel(CANAL, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
-        }
+        NotificationManager nm = Util.criarCanal(this, CANAL);
         Intent main = new Intent(this, MainPassageiroActivity.class).putExtra(MessageController.CHAMAR_LOGIN, true);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, main, PendingIntent.FLAG_UPDATE_CURRENT | ManagerUtil.getSafeImmutableFlag());
 

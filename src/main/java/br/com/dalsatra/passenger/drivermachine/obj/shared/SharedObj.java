@@ -13,8 +13,13 @@ import java.io.Serializable;
 public abstract class SharedObj implements Serializable {
     private static final String PREFS = "TXM_SHARED_OBJ";
 
+    /** The stored JSON of the class, or null. */
+    protected static String guardado(Context ctx, Class<? extends SharedObj> classe) {
+        return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(classe.getName(), null);
+    }
+
     protected static <T extends SharedObj> T carregar(Context ctx, Class<T> classe) {
-        String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(classe.getName(), null);
+        String json = guardado(ctx, classe);
         T obj = json == null ? null : ServicoCore.GSON.fromJson(json, classe);
         if (obj == null) {
             try {

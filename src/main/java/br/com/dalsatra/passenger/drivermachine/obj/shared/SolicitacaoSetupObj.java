@@ -22,7 +22,7 @@ public class SolicitacaoSetupObj extends SharedObj {
     private transient String guardado;
 
     public static synchronized SolicitacaoSetupObj carregar(Context c) {
-        String json = guardado(c);
+        String json = guardado(c, SolicitacaoSetupObj.class);
         if (instancia == null || !Objects.equals(json, instancia.guardado)) {
             instancia = carregar(c, SolicitacaoSetupObj.class);
             instancia.guardado = json;
@@ -30,16 +30,11 @@ public class SolicitacaoSetupObj extends SharedObj {
         return instancia;
     }
 
-    private static String guardado(Context c) {
-        // SharedObj's preferences file
-        return c.getSharedPreferences("TXM_SHARED_OBJ", Context.MODE_PRIVATE).getString(SolicitacaoSetupObj.class.getName(), null);
-    }
-
     @Override
     public void salvar(Context ctx) {
         synchronized (SolicitacaoSetupObj.class) {
             super.salvar(ctx);
-            guardado = guardado(ctx);
+            guardado = guardado(ctx, SolicitacaoSetupObj.class);
         }
     }
 
