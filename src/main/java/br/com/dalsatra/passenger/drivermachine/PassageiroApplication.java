@@ -7,7 +7,7 @@ import br.com.dalsatra.passenger.drivermachine.util.Util;
 
 import com.facebook.FacebookSdk;
 
-/** The app's start: initialises the Facebook SDK and loads the client config of the current app key. */
+/** The app's start: initialises the Facebook SDK, creates the default notification channel and loads the client config of the current app key. */
 public class PassageiroApplication extends Application {
 
     private static PassageiroApplication instancia;
@@ -17,6 +17,7 @@ public class PassageiroApplication extends Application {
         super.onCreate();
         instancia = this;
         FacebookSdk.sdkInitialize(this);
+        Util.criarCanal(this, Util.CANAL_PADRAO);
         RefreshDataUtil.refreshConfigData(this, false, null);
     }
 

@@ -71,7 +71,7 @@ public class FacebookLoginTest {
         ClienteSetupObj cli = ClienteSetupObj.carregar(app);
         assertTrue(cli.getLogado());
         assertEquals("1", cli.getClienteID());
-        assertEquals("ana.fb@teste.com", cli.getEmail());
+        assertEquals("ana@teste.com", cli.getEmail());
     }
 
     @Test

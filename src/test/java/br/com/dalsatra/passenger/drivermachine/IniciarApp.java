@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
+
 import com.facebook.FacebookSdk;
 
 import org.junit.Rule;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Not a test: the README's way to start the app under Robolectric, its Android host here, with the
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * Run alone: mvn -q test -Dtest=IniciarApp (the normal test run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the app (and its config load) starts after the stand-in
 public class IniciarApp {
     @Rule
     public Espera.Backend backend = new Espera.Backend();
@@ -26,7 +30,7 @@ public class IniciarApp {
     public void iniciar() {
         FacebookSdk.setExecutor(task -> { });
         LoginActivity tela = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Espera.ate(() -> true);
+        Espera.ate(() -> ClienteSetupObj.carregar(tela).getExibir_cadastro_passageiro() != null);
         System.out.println("== " + tela.getClass().getSimpleName() + " ==");
         imprimir(tela.getWindow().getDecorView(), "");
     }

@@ -209,9 +209,9 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                     return;
                 }
 
-                // With no phone number, or one that fails validation, the tap does nothing and
-                // shows no message.
-                if (solicitacaoSetupObj.getTaxista().getTelefone() == null)
+                // With no driver yet, no phone number, or one that fails validation, the tap does
+                // nothing and shows no message.
+                if (solicitacaoSetupObj.getTaxista() == null || solicitacaoSetupObj.getTaxista().getTelefone() == null)
                     return;
 
                 String telefone = solicitacaoSetupObj.getTaxista().getTelefone();

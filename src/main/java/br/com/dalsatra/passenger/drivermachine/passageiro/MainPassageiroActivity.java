@@ -9,9 +9,13 @@ import androidx.lifecycle.Lifecycle;
 import br.com.dalsatra.passenger.drivermachine.BaseFragmentActivity;
 import br.com.dalsatra.passenger.drivermachine.LoginActivity;
 import br.com.dalsatra.passenger.drivermachine.R;
+import br.com.dalsatra.passenger.drivermachine.gps.GPSDataObj;
 import br.com.dalsatra.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.dalsatra.passenger.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.dalsatra.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.dalsatra.passenger.drivermachine.obj.telas.EnderecoObj;
+import br.com.dalsatra.passenger.drivermachine.util.LocationGooglePlayRetriever;
 import br.com.dalsatra.passenger.drivermachine.util.logcorrida.LogCorrida;
 import br.com.dalsatra.passenger.drivermachine.util.logcorrida.LogCorridaManager;
 
@@ -37,7 +41,20 @@ public class MainPassageiroActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_main_passageiro);
 
         btnPedirCorrida = findViewById(R.id.btnPedirCorrida);
-        btnPedirCorrida.setOnClickListener(v -> startActivity(new Intent(this, SelecaoEnderecosActivity.class)));
+        btnPedirCorrida.setOnClickListener(v -> {
+            // A new ride starts at the device's last known position, which the address screen names.
+            GPSDataObj gps = LocationGooglePlayRetriever.getInstance(this).getGPSData();
+            if (gps != null) {
+                NovaSolicitacaoSetupObj setup = NovaSolicitacaoSetupObj.carregar(this);
+                EnderecoObj origem = new EnderecoObj();
+                origem.setTipoEnderecoOrigem();
+                origem.setLat(gps.getLatLng().latitude);
+                origem.setLng(gps.getLatLng().longitude);
+                setup.setEnderecoOrigem(origem);
+                setup.salvar(this);
+            }
+            startActivity(new Intent(this, SelecaoEnderecosActivity.class));
+        });
         dadosCorridaFragment = (DadosCorridaBottomSheetFragment) getSupportFragmentManager().findFragmentById(R.id.containerDadosCorrida);
     }
 
@@ -74,6 +91,12 @@ public class MainPassageiroActivity extends BaseFragmentActivity {
     }
 
     private void atualizarTela() {
+        // Logged out meanwhile (logout push): no polling without a session, the passenger logs in again.
+        if (!ClienteSetupObj.carregar(this).getLogado()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         boolean ativa = StatusSolicitacaoEnum.isSolicitacaoAtiva(this);
         btnPedirCorrida.setVisibility(ativa ? View.GONE : View.VISIBLE);
 

@@ -245,8 +245,8 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
         // position 2.
         int indice = 0;
         final List<FormaPagamentoAdapter.FormaPagamentoView> listaPagamentos = new ArrayList<>();
-        // Selection starts at 0, so the first item is marked when nothing matches the saved type.
-        formaPagamentoAdapter = new FormaPagamentoAdapter(this, listaPagamentos, 0);
+        // Selection starts at none; when nothing matches the saved type the first item is chosen below.
+        formaPagamentoAdapter = new FormaPagamentoAdapter(this, listaPagamentos, -1);
 
         // A forma de pagamento cartão do app gera um item para cada cartão cadastrado.
         for (final TipoPagamentoObj tipoPagamento : tiposPagamento) {
@@ -345,6 +345,11 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
                     listaPagamentos.add(new FormaPagamentoAdapter.FormaPagamentoView(visibleTitle, icon, desconto, onClickListener));
                 }
             }
+        }
+
+        // Nothing saved matches: the first item is marked and stored, as a tap on it would.
+        if (formaPagamentoAdapter.getPosItemSelecionado() == -1 && !listaPagamentos.isEmpty()) {
+            listaPagamentos.get(0).getOnClickListener().onClick(recyclerPagamentos);
         }
 
         // The adapter is attached only after every item has been added.

@@ -301,6 +301,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         // The old destination becomes a stop, and a new empty destination goes
                         // into the setup and the adapter at position+1. This keeps the row list
                         // one longer than the stop list.
+                        alteracaoAutomatica = true;
                         enderecoInputAdapter.notifyItemChanged(inputEnderecoPosition);
                         // Cria o endereço do novo destino
                         EnderecoObj destinoObj = new EnderecoObj();

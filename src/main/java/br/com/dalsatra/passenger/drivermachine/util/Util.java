@@ -50,7 +50,7 @@ import br.com.dalsatra.passenger.drivermachine.util.logcorrida.LogCorridaManager
 public class Util {
 
     public static int NOVA_MENSAGEM_NOTIFICATION_ID = 2;
-    private static final String CANAL_PADRAO = "MCH_NOTIFICATION_CHANNEL_ID";
+    public static final String CANAL_PADRAO = "MCH_NOTIFICATION_CHANNEL_ID";
     private static final String PREFS_AMBIENTE = "TXM_AMBIENTE";
     private static final Pattern PALAVRA_CONDUTOR = Pattern.compile("\\b(taxista|motorista)\\b", Pattern.CASE_INSENSITIVE);
     private static final Map<String, Typeface> fontes = new HashMap<>();

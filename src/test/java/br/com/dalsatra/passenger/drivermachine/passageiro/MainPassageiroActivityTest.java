@@ -2,6 +2,7 @@ package br.com.dalsatra.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.dalsatra.passenger.drivermachine.Espera;
 import br.com.dalsatra.passenger.drivermachine.LoginActivity;
@@ -29,6 +34,7 @@ import br.com.dalsatra.passenger.drivermachine.obj.json.DetalhesCorridaClienteOb
 import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.SharedObj;
 import br.com.dalsatra.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.dalsatra.passenger.drivermachine.passageiro.adapter.EnderecoInputAdapter;
 import br.com.dalsatra.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
 import br.com.dalsatra.passenger.drivermachine.util.BitmapDrawableCache;
@@ -139,6 +145,45 @@ public class MainPassageiroActivityTest {
     }
 
     @Test
+    public void logoutDuranteACorridaParaOPollingDeVezEVaiAoLogin() {
+        MainPassageiroActivity tela = abrir("1001");
+        MessageController.getInstance(app).notificationLogout();
+        poll();
+        assertFalse(svc.isActive());
+        assertNull(MessageControllerTest.notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID));
+        assertEquals(LoginActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tela.isFinishing());
+        Robolectric.buildActivity(MainPassageiroActivity.class).setup();
+        assertFalse(svc.isActive());
+    }
+
+    @Test
+    public void corridaCanceladaComATelaAbertaTiraANotificacao() {
+        abrir("1001");
+        assertNotNull(MessageControllerTest.notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID));
+        MessageControllerTest.mover(app, "1001", "CANCELADA");
+        poll();
+        assertFalse(svc.isActive());
+        assertNull(MessageControllerTest.notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void pedirCorridaParteDaPosicaoDoAparelho() {
+        SharedObj.apagar(app, SolicitacaoSetupObj.class);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(-23.5581);
+        gps.setLongitude(-46.6612);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        MainPassageiroActivity tela = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
+        tela.findViewById(R.id.btnPedirCorrida).performClick();
+        SelecaoEnderecosActivity sel = Robolectric.buildActivity(SelecaoEnderecosActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        EnderecoInputAdapter linhas = (EnderecoInputAdapter) ((RecyclerView) sel.findViewById(R.id.recyclerEnderecos)).getAdapter();
+        Espera.ate(() -> "Rua Augusta, 1500".equals(linhas.getEnderecosList().get(0).getEnderecoStr()));
+    }
+
+    @Test
     public void chamarLoginSemSessaoVaiAoLogin() {
         ClienteSetupObj.doLogout(app);
         Intent i = new Intent(app, MainPassageiroActivity.class).putExtra(MessageController.CHAMAR_LOGIN, true);
@@ -215,6 +260,14 @@ public class MainPassageiroActivityTest {
         assertEquals("HB20, placa XYZ9K87", texto(detalhes, R.id.txtDetalhesVeiculo));
         assertEquals("Avenida Ibirapuera, 3103", texto(detalhes, R.id.txtDetalhesPartida));
         assertEquals("Avenida Washington Luís, s/n", texto(detalhes, R.id.txtDetalhesDestino));
+    }
+
+    @Test
+    public void ligarAntesDeHaverMotoristaNaoFazNada() {
+        backend.stub.buscar("corridas", "id", "1002").addProperty("ligacao_via_integracao", false);
+        MainPassageiroActivity tela = abrir("1002");
+        tela.findViewById(R.id.btnLigar).performClick();
+        assertNull(shadowOf(tela).getNextStartedActivity());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class PagamentosCategoriasActivityTest {
 
     @Test
     public void cupomQueCobreOTipoEhSalvoMostradoEExcluido() {
-        FormaPagamentoSetupObj.carregar(ctx).setTipoPagamento(ClienteSetupObj.carregar(ctx).getTiposPagamento()[0]);
+        // A fresh install: the first row, marked, is the type stored, and the coupon covers it
         PagamentosCategoriasActivity a = abrir();
         resgatar(a, "bemvindo10");
         assertTrue(a.isFinishing());

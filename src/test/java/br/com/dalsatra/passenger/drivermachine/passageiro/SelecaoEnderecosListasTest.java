@@ -26,6 +26,8 @@ import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
 import br.com.dalsatra.passenger.drivermachine.util.RefreshDataUtil;
 import br.com.util.google.PlacesAutocompleteRequest;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -163,6 +165,31 @@ public class SelecaoEnderecosListasTest {
         assertEquals(-46.6559, NovaSolicitacaoSetupObj.carregar(ctx).getListaParadas().get(0).getLng(), 1e-9);
     }
 
+    /** Types in a row and picks a place from the autocomplete. */
+    private void escolher(int linha, String busca, String lugar) {
+        EditText campo = campo(linha);
+        campo.requestFocus();
+        campo.setText(busca);
+        esperarDigitacao();
+        Espera.ate(() -> textos(R.id.recyclerAutocomplete).contains(lugar));
+        item(R.id.recyclerAutocomplete, lugar).performClick();
+        Espera.ate(() -> lugar.equals(textos(R.id.recyclerEnderecos).get(linha)));
+    }
+
+    @Test
+    public void paradaAdicionadaMantemOsEnderecosEscolhidos() {
+        abrir(end("Rua Oscar Freire, 900", -23.564, -46.67));
+        escolher(1, "avenida paulista", "MASP");
+        campo(1);
+        ((RecyclerView) tela.findViewById(R.id.recyclerEnderecos)).getChildAt(1).findViewById(R.id.btnAcao).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        escolher(2, "rua augusta", "Rua Augusta, 1500");
+        tela.findViewById(R.id.btnAvancar).performClick();
+        NovaSolicitacaoSetupObj s = NovaSolicitacaoSetupObj.carregar(ctx);
+        assertEquals("Rua Oscar Freire, 900|Avenida Paulista, 1578|Rua Augusta, 1500", s.getEnderecoOrigem().getEndereco() + "|"
+                + s.getListaParadas().get(0).getEndereco() + "|" + s.getListaParadas().get(1).getEndereco());
+    }
+
     private void esperarDigitacao() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlacesAutocompleteRequest.AUTOCOMPLETE_REQUEST_DELAY));
     }
@@ -181,6 +208,9 @@ public class SelecaoEnderecosListasTest {
 
     @Test
     public void favoritoLigadoEDesligado() {
+        // Two favourites kept by the stand-in (starred on another device), not yet on this one
+        backend.stub.dados().getAsJsonObject("favoritos").add("1", JsonParser.parseString(
+                "[{apelido:Casa,lat:-23.564,lng:-46.67},{apelido:Trabalho,lat:-23.5676,lng:-46.6478}]"));
         ClienteHistoricoObj.registrarEnderecos(ctx, null, Arrays.asList(end("Rua Augusta, 1500", -23.558, -46.6611)));
         abrir(end("MASP", -23.5614, -46.6559));
         ImageView estrela = estrela();

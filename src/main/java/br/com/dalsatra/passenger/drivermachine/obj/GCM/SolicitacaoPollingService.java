@@ -56,6 +56,13 @@ public class SolicitacaoPollingService extends PollingService {
         }
     }
 
+    /** The ride notification goes with the polling that owns it (once: onDestroy stops again). */
+    @Override
+    public void stopService() {
+        if (isActive()) Util.hideNotification(this, NOTIFICATION_ID);
+        super.stopService();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return new SolicitacaoPollingBinder();

@@ -34,11 +34,11 @@ public class ClienteSetupObj extends SharedObj {
         return instancia;
     }
 
-    /** Keeps the passenger of a successful login; e-mail from the reply when none was typed. */
+    /** Keeps the passenger of a successful login; the reply's e-mail wins, the typed one when it has none. */
     public void carregarFromLoginObj(Context ctx, LoginObj login, String email, String senha, String fbAccessToken) {
         LoginObj.LoginJson resp = login.getResponse();
         this.logado = true;
-        this.email = !Util.ehVazio(email) || resp == null ? email : resp.getEmail();
+        this.email = resp == null || Util.ehVazio(resp.getEmail()) ? email : resp.getEmail();
         this.senha = senha;
         this.clienteID = resp == null ? null : resp.getCliente_id();
         this.fbAccessToken = fbAccessToken;

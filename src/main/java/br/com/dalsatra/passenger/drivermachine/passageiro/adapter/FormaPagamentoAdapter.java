@@ -91,5 +91,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
             this.desconto = desconto;
             this.onClickListener = onClickListener;
         }
+
+        public View.OnClickListener getOnClickListener() {
+            return onClickListener;
+        }
     }
 }

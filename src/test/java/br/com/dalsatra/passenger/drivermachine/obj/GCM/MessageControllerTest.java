@@ -1,6 +1,7 @@
 package br.com.dalsatra.passenger.drivermachine.obj.GCM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,10 @@ public class MessageControllerTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(MainPassageiroActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra(MessageController.CHAMAR_LOGIN, false));
+        // the cancel notice replaces the ride's, on the channel the app's start created
+        Notification n = notificacao(app, ID);
+        assertEquals("Sua corrida foi cancelada.", texto(n));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
     }
 
     @Test
