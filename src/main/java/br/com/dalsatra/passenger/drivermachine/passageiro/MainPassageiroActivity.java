@@ -46,8 +46,7 @@ public class MainPassageiroActivity extends BaseFragmentActivity {
             GPSDataObj gps = LocationGooglePlayRetriever.getInstance(this).getGPSData();
             if (gps != null) {
                 NovaSolicitacaoSetupObj setup = NovaSolicitacaoSetupObj.carregar(this);
-                EnderecoObj origem = new EnderecoObj();
-                origem.setTipoEnderecoOrigem();
+                EnderecoObj origem = NovaSolicitacaoSetupObj.novaOrigem();
                 origem.setLat(gps.getLatLng().latitude);
                 origem.setLng(gps.getLatLng().longitude);
                 setup.setEnderecoOrigem(origem);

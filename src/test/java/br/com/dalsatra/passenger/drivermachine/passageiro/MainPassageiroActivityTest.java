@@ -13,8 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,12 +168,7 @@ public class MainPassageiroActivityTest {
     @Test
     public void pedirCorridaParteDaPosicaoDoAparelho() {
         SharedObj.apagar(app, SolicitacaoSetupObj.class);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        Location gps = new Location(LocationManager.GPS_PROVIDER);
-        gps.setLatitude(-23.5581);
-        gps.setLongitude(-46.6612);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        SelecaoEnderecosRowsTest.posicaoDoAparelho(app, -23.5581, -46.6612);
         MainPassageiroActivity tela = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
         tela.findViewById(R.id.btnPedirCorrida).performClick();
         SelecaoEnderecosActivity sel = Robolectric.buildActivity(SelecaoEnderecosActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();

@@ -173,15 +173,20 @@ public class SelecaoEnderecosRowsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    @Test
-    public void escolherNoMapaPreencheALinha() {
+    /** The device's last known position (GPS). */
+    static void posicaoDoAparelho(Context ctx, double lat, double lng) {
         LocationManager lm = ctx.getSystemService(LocationManager.class);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
-        gps.setLatitude(-23.5615);
-        gps.setLongitude(-46.6560);
+        gps.setLatitude(lat);
+        gps.setLongitude(lng);
         gps.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+    }
+
+    @Test
+    public void escolherNoMapaPreencheALinha() {
+        posicaoDoAparelho(ctx, -23.5615, -46.6560);
         SelecaoEnderecosActivity a = abrir(end("Rua O"), new EnderecoObj());
         linha(a, 1).findViewById(R.id.edtEndereco).requestFocus();
         esperar(100);

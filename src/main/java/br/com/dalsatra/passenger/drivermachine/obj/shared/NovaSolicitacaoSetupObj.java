@@ -15,7 +15,8 @@ public class NovaSolicitacaoSetupObj extends SharedObj {
         return carregar(c, NovaSolicitacaoSetupObj.class);
     }
 
-    private static EnderecoObj novaOrigem() {
+    /** An empty address in the origin's role. */
+    public static EnderecoObj novaOrigem() {
         EnderecoObj origem = new EnderecoObj();
         origem.setTipoEnderecoOrigem();
         return origem;
