@@ -121,7 +121,7 @@ public class LoginEmailFragment extends DialogFragment {
             public void callback(String msgErro, Serializable respostaObj) {
 
                 if (pdValidandoEmail != null && pdValidandoEmail.isShowing()) {
-                    pdValidandoEmail.hide();
+                    pdValidandoEmail.dismiss();
                 }
 
                 if (respostaObj == null) {
@@ -152,7 +152,8 @@ public class LoginEmailFragment extends DialogFragment {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exibe erros de email
+                // Exibe erros de email; o e-mail pode ter mudado desde a última verificação
+                emailDisponivel = null;
                 emailValido = verificarEmailDigitado(false);
                 if (emailValido && emailDisponivel == null) {
                     // Chama o serviço que verifica se o email digitado já está cadastrado

@@ -144,6 +144,8 @@ public class LoginSenhaFragment extends DialogFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left this screen while the request was pending
+                        if (!isAdded()) return;
                         boolean falha = true;
                         if (respostaObj != null) {
                             LoginObj resposta = (LoginObj) respostaObj;
@@ -175,6 +177,8 @@ public class LoginSenhaFragment extends DialogFragment {
                                 } else {
                                     Util.showMessageAviso(ctx, R.string.senhaInvalida);
                                 }
+                            } else {
+                                Util.showMessageAviso(ctx, R.string.indisponivel);
                             }
                         }
                     }

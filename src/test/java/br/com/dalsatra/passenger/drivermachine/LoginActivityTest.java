@@ -16,6 +16,7 @@ import br.com.dalsatra.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.dalsatra.passenger.drivermachine.passageiro.CadastroActivity;
 import br.com.dalsatra.passenger.drivermachine.passageiro.EsqueceuSenhaActivity;
 import br.com.dalsatra.passenger.drivermachine.passageiro.MainPassageiroActivity;
+import br.com.dalsatra.passenger.drivermachine.servico.core.ServicoCore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import stub.BackendStub;
 
@@ -122,6 +125,29 @@ public class LoginActivityTest {
         pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Espera.ate(() -> LoginPassos.mensagem() != null);
         assertEquals("Enviamos um novo código de ativação para bruno@teste.com", LoginPassos.mensagem());
+    }
+
+    @Test
+    public void respostaDoLoginDepoisDeVoltarAoEmail() throws Exception {
+        LoginActivity a = LoginPassos.abrirLogin(app);
+        LoginPassos.irParaSenha(a, "ana@teste.com");
+        LoginSenhaFragment senha = (LoginSenhaFragment) a.getSupportFragmentManager().findFragmentById(R.id.containerCampos);
+        ((TextView) a.findViewById(R.id.edtSenha)).setText("senha123");
+        a.findViewById(R.id.btnLogin).performClick();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Field f = LoginSenhaFragment.class.getDeclaredField("serviceLogin");
+        f.setAccessible(true);
+        Espera.ate(() -> {
+            try {
+                return !((ServicoCore<?>) f.get(senha)).isRunning();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        LoginPassos.idle();
+        assertNotNull(a.findViewById(R.id.edtEmail));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
 
         // This hiding rule mirrors the arrival test in atualizarDados, so the clock disappears
         // exactly when the arrival text is shown. Keep both conditions in sync.
-        if (tempo < 1 || RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
+        if (tempo < 1 || (solicitacaoSetupObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro()))) {
             clTempo.setVisibility(View.GONE);
 
             txtMsgTitulo.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

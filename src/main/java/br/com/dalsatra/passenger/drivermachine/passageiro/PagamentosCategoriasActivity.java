@@ -72,6 +72,7 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
 
     private FormaPagamentoAdapter formaPagamentoAdapter;
     private RecyclerView recyclerPagamentos;
+    private DialogInterface avisoSemPagamentos;
 
     private ResgatarCupomService resgatarCupomService;
 
@@ -227,9 +228,9 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
         final TipoPagamentoObj[] tiposPagamento = clienteObj.getTiposPagamento();
 
         // Without payment types there is nothing to pick: show a notice, close on dismiss, and
-        // skip building the list.
+        // skip building the list. onCreate and onResume both get here, so the notice is shown once.
         if (Util.ehVazio(tiposPagamento)) {
-            ModalBottomSheet.show(this, getString(R.string.aviso), getString(R.string.erroObterFormasPagamentos), false, new DialogInterface.OnDismissListener() {
+            if (avisoSemPagamentos == null) avisoSemPagamentos = ModalBottomSheet.show(this, getString(R.string.aviso), getString(R.string.erroObterFormasPagamentos), false, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finish();

@@ -134,6 +134,15 @@ public class MainPassageiroActivityTest {
     }
 
     @Test
+    public void corridaAindaSemRegistroMostraStatusNoPainelENaNotificacao() {
+        backend.stub.buscar("corridas", "id", "1001").remove("registroCorrida");
+        MainPassageiroActivity tela = abrir("1001");
+        assertEquals("Motorista a caminho", texto(tela, R.id.txtMsgTitulo));
+        assertEquals("5", texto(tela, R.id.txtTempo));
+        assertEquals("Motorista a caminho: Onix Prata, placa ABC1D23", MessageControllerTest.texto(MessageControllerTest.notificacao(app, SolicitacaoPollingService.NOTIFICATION_ID)));
+    }
+
+    @Test
     public void semCorridaAtivaOBotaoPedeCorrida() {
         SharedObj.apagar(app, SolicitacaoSetupObj.class);
         MainPassageiroActivity tela = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();

@@ -102,8 +102,7 @@ public class MessageController {
 
     public void removeClientReceiver(final IMessageReceiver cr) {
         if (clientReceiver == null) return;
-        // Descarta todos os observadores, não somente o informado
-        clientReceiver = new ArrayList<IMessageReceiver>();
+        clientReceiver.remove(cr);
     }
 
     /**
@@ -141,9 +140,8 @@ public class MessageController {
                 MessageController.ultimoStatus = null;
             } else if (!status.equals(MessageController.ultimoStatus)) {
                 MessageController.ultimoStatus = status;
-                // The record is read here too. If it is absent, the catch below resets both values
-                // and the next call treats the status as new again.
-                MessageController.ultimoRegistro = solObj.getRegistroCorrida().getRegistro();
+                // The record may be absent yet, for example on a new request.
+                MessageController.ultimoRegistro = solObj.getRegistroCorrida() == null ? null : solObj.getRegistroCorrida().getRegistro();
                 return solObj.getSolicitacao().getStatusSolicitacao().getMensagem_cliente();
             } else if (solObj.getRegistroCorrida() == null || solObj.getRegistroCorrida().getRegistro() == null) {
                 MessageController.ultimoRegistro = null;

@@ -58,6 +58,10 @@ public class PushTest {
         MessageController mc = MessageController.getInstance(app);
         mc.setSingleUseNewTokenReceiver(unico::add);
         mc.addClientReceiver((IInstanceIdReceiver) observador::add);
+        // another observer leaving takes only itself away
+        IInstanceIdReceiver outro = token -> false;
+        mc.addClientReceiver(outro);
+        mc.removeClientReceiver(outro);
         fcm.onNewToken("tok-1");
         shadowOf(Looper.getMainLooper()).idle();
         fcm.onNewToken("tok-2");
