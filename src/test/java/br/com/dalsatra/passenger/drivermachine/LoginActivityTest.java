@@ -138,13 +138,8 @@ public class LoginActivityTest {
         a.getSupportFragmentManager().executePendingTransactions();
         Field f = LoginSenhaFragment.class.getDeclaredField("serviceLogin");
         f.setAccessible(true);
-        Espera.ate(() -> {
-            try {
-                return !((ServicoCore<?>) f.get(senha)).isRunning();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        ServicoCore<?> servico = (ServicoCore<?>) f.get(senha);
+        Espera.ate(() -> !servico.isRunning());
         LoginPassos.idle();
         assertNotNull(a.findViewById(R.id.edtEmail));
         assertNull(shadowOf(a).getNextStartedActivity());
