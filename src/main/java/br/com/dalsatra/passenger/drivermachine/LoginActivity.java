@@ -81,12 +81,12 @@ public class LoginActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_login);
 
-        btnVoltar = (ImageButton) findViewById(R.id.layVoltarModalBtn);
-        txtHeader = (TextView) findViewById(R.id.layModalTitle);
-        txtVersaoApp = (TextView) findViewById(R.id.txtVersaoApp);
-        containerBoasVindas = (FragmentContainerView) findViewById(R.id.fragmentBoasVindas);
-        incHeader = (View) findViewById(R.id.incHeader);
-        clAmbiente = (ConstraintLayout) findViewById(R.id.clAmbiente);
+        btnVoltar = findViewById(R.id.layVoltarModalBtn);
+        txtHeader = findViewById(R.id.layModalTitle);
+        txtVersaoApp = findViewById(R.id.txtVersaoApp);
+        containerBoasVindas = findViewById(R.id.fragmentBoasVindas);
+        incHeader = findViewById(R.id.incHeader);
+        clAmbiente = findViewById(R.id.clAmbiente);
 
         cliObj = ClienteSetupObj.carregar(this);
 
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseFragmentActivity {
             txtVersaoApp.setText(version);
         }
 
-        Button btnEnv = (Button) findViewById(R.id.btnAlterarAmbiente);
+        Button btnEnv = findViewById(R.id.btnAlterarAmbiente);
 
         if (EnvironmentUtil.permiteAlterarAmbiente(this)) {
             String envNome = EnvironmentUtil.getBackendUrlPrefix(this);
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseFragmentActivity {
                         String currentIP = enteredIP;
                         showCustomEnvironmentDialog(title2, message2, savedInput2, (v2) -> {
                             String enteredKey = (String) v2.getTag();
-                            changeEnvironmennt(currentIP, new EnvironmentResponseObj.EnvironmentBandeira(enteredKey));
+                            changeEnvironment(currentIP, new EnvironmentResponseObj.EnvironmentBandeira(enteredKey));
                         });
                     });
                 } else if (indice >= 1 && indice <= ambientes.length) {
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseFragmentActivity {
                         int indiceBandeira = (Integer) resposta2;
                         EnvironmentResponseObj.EnvironmentBandeira bandeira = ambiente.getBandeiras()[indiceBandeira];
 
-                        changeEnvironmennt(ambiente.getUrl(), bandeira);
+                        changeEnvironment(ambiente.getUrl(), bandeira);
 
                     });
                 } else {
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseFragmentActivity {
         }
     }
 
-    private void changeEnvironmennt(String entry_url, EnvironmentResponseObj.EnvironmentBandeira bandeira) {
+    private void changeEnvironment(String entry_url, EnvironmentResponseObj.EnvironmentBandeira bandeira) {
         EnvironmentUtil.setEnvironment(this, entry_url, bandeira);
 
         // The environment is switched before the refresh. On a failed refresh nothing else happens
@@ -455,13 +455,13 @@ public class LoginActivity extends BaseFragmentActivity {
         builder.setView(mView);
         AlertDialog alertDialog = builder.create();
 
-        TextView titlePrompt = (TextView) mView.findViewById(R.id.title);
+        TextView titlePrompt = mView.findViewById(R.id.title);
         titlePrompt.setText(title);
 
-        TextView messagePrompt = (TextView) mView.findViewById(R.id.message);
+        TextView messagePrompt = mView.findViewById(R.id.message);
         messagePrompt.setText(message);
 
-        EditText editText = (EditText) mView.findViewById(R.id.editText);
+        EditText editText = mView.findViewById(R.id.editText);
         editText.setVisibility(View.VISIBLE);
         if (!Util.ehVazio(savedInput)) {
             editText.setText(savedInput);
@@ -608,15 +608,15 @@ public class LoginActivity extends BaseFragmentActivity {
         builderDialog.setView(mView);
         final AlertDialog alertDialog = builderDialog.create();
 
-        TextView title = (TextView) mView.findViewById(R.id.title);
+        TextView title = mView.findViewById(R.id.title);
         title.setTypeface(Util.getCustomFontNextHeavy(this));
         title.setText(R.string.aviso);
 
-        TextView message = (TextView) mView.findViewById(R.id.message);
+        TextView message = mView.findViewById(R.id.message);
         message.setText(R.string.errorLoginFacebook);
 
-        Button btnConfirmar = (Button) mView.findViewById(R.id.btnOK);
-        Button btnCancelar = (Button) mView.findViewById(R.id.btnCancelar);
+        Button btnConfirmar = mView.findViewById(R.id.btnOK);
+        Button btnCancelar = mView.findViewById(R.id.btnCancelar);
 
         btnConfirmar.setText(R.string.definirSenha);
         btnCancelar.setText(R.string.ok);
