@@ -60,9 +60,7 @@ public class LoginEmailFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_email, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_login_email, container, false);
     }
 
     @Override
@@ -98,7 +96,7 @@ public class LoginEmailFragment extends DialogFragment {
 
         // Preenche o email salvo do cliente quando o campo ainda está vazio
         if (cliObj != null && !Util.ehVazio(cliObj.getEmail()) && Util.ehVazio(edtEmail.getText().toString())) {
-            edtEmail.setText(cliObj.getEmail().toString().trim());
+            edtEmail.setText(cliObj.getEmail().trim());
         }
 
         edtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {

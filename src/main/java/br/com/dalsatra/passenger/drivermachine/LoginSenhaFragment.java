@@ -70,9 +70,7 @@ public class LoginSenhaFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_senha, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_login_senha, container, false);
     }
 
     @Override
@@ -107,8 +105,8 @@ public class LoginSenhaFragment extends DialogFragment {
 
         // Preenche automaticamente a senha salva quando o email coincide com o do cliente
         if (cliObj != null && !Util.ehVazio(cliObj.getSenha()) && !Util.ehVazio(cliObj.getEmail())) {
-            if (cliObj.getEmail().toString().trim().equals(email)) {
-                edtSenha.setText(cliObj.getSenha().toString().trim());
+            if (cliObj.getEmail().trim().equals(email)) {
+                edtSenha.setText(cliObj.getSenha().trim());
                 txtFieldSenha.setEndIconMode(TextInputLayout.END_ICON_NONE);
             }
         }
@@ -170,7 +168,7 @@ public class LoginSenhaFragment extends DialogFragment {
 
                             if (!Util.ehVazio(msgErro)) {
 
-                                if (msgErro.toString().trim().equalsIgnoreCase(ERROR_ATIVACAO)) {
+                                if (msgErro.trim().equalsIgnoreCase(ERROR_ATIVACAO)) {
                                     validacaoDialog();
                                 } else if (erroConexao) {
                                     Util.showMessageAviso(ctx, R.string.mensagem_erros_conexao);
@@ -218,7 +216,7 @@ public class LoginSenhaFragment extends DialogFragment {
                             LoginObj resposta = (LoginObj) respostaObj;
                             if (resposta.isSuccess()) {
                                 erro = false;
-                                Util.showMessageAviso(ctx, resposta.getResponse().getMensagem().toString().trim());
+                                Util.showMessageAviso(ctx, resposta.getResponse().getMensagem().trim());
                             }
                         }
                         if (erro) {
