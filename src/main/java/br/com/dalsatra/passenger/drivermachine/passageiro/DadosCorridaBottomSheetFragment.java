@@ -258,8 +258,8 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
 
             // With tempo 0 the arrival title is shown even when the registered stage is not
             // CHEGADA_AO_LOCAL, because an estimate under one minute counts as arrived.
-            boolean statusCaeregadoENaoChegou = !RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro()) && tempo >= 1;
-            if (statusCaeregadoENaoChegou) {
+            boolean statusCarregadoENaoChegou = !RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro()) && tempo >= 1;
+            if (statusCarregadoENaoChegou) {
                 // An estimate of 1 to 3 minutes gets the "arriving" wording with a wait hint.
                 // Above 3 minutes the server status message is used and descricao stays empty.
                 if (tempo <= 3) {

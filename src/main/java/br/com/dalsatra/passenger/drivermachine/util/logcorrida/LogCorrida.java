@@ -135,10 +135,10 @@ public class LogCorrida {
      * Copies every entry over, nulls and the newer horario_registro included, so this log becomes
      * the baseline for the next diff.
      */
-    public void updateFromOutroLog(LogCorrida logCorridaes){
+    public void updateFromOutroLog(LogCorrida outroLog){
 
         //Atualizando os dados do log hashmap
-        for (Map.Entry<String, String> entry : logCorridaes.getDadosLogSolicitacao().entrySet()) {
+        for (Map.Entry<String, String> entry : outroLog.getDadosLogSolicitacao().entrySet()) {
             this.addLogData(entry.getKey(), entry.getValue());
         }
     }
@@ -175,8 +175,8 @@ public class LogCorrida {
             novoLogCorrida.addLatLngLogData(LAT_LNG_DESTINO, enderecoDestino != null? enderecoDestino.getLatLng() : null);
 
             //Passageiro
-            LocationGooglePlayRetriever GpsUtil = LocationGooglePlayRetriever.getInstance(ctx);
-            GPSDataObj localizacaoPassageiro = GpsUtil.getGPSData();
+            LocationGooglePlayRetriever locationGooglePlayRetriever = LocationGooglePlayRetriever.getInstance(ctx);
+            GPSDataObj localizacaoPassageiro = locationGooglePlayRetriever.getGPSData();
             novoLogCorrida.addLatLngLogData(POSICAO_PASSAGEIRO, localizacaoPassageiro != null? localizacaoPassageiro.getLatLng() : null);
             novoLogCorrida.addLogData(STATUS_ACTIVITY, null);
             novoLogCorrida.addBooleanData(APP_FOREGROUND, ManagerUtil.isApplicationInForeground(ctx));
