@@ -285,8 +285,8 @@ public class MessageController {
         }
 
         // Se não tratada eu vejo se a nota de "FINALIZADA" ou CANCELADA estão sendo enviadas para acordar o main apsseiro
-        if (!retorno && DetalhesCorridaClienteObj.class.isInstance(dados)) {
-            DetalhesCorridaClienteObj detalhes = ((DetalhesCorridaClienteObj) dados);
+        if (!retorno && dados instanceof DetalhesCorridaClienteObj) {
+            DetalhesCorridaClienteObj detalhes = (DetalhesCorridaClienteObj) dados;
 
             try {
                 if (detalhes.isSuccess()) {
@@ -473,7 +473,7 @@ public class MessageController {
                 try {
                     // Only token data reaches observers, and only those implementing
                     // IInstanceIdReceiver.
-                    if (IInstanceIdReceiver.class.isInstance(ob) && dados instanceof TxmFirebaseMessagingService.FcmToken)
+                    if (ob instanceof IInstanceIdReceiver && dados instanceof TxmFirebaseMessagingService.FcmToken)
                         ob.notificationCallback(dados);
                 } catch (Exception e) {
                     e.printStackTrace();

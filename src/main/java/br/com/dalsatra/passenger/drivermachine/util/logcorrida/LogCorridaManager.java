@@ -96,7 +96,7 @@ public class LogCorridaManager {
      */
     public synchronized void salvarAtualizacaoCorrida(){
         //Na situação de solicitação aceita ou inativa
-        if(StatusSolicitacaoEnum.isSolicitacaoAceita(this.ctx) || StatusSolicitacaoEnum.isInativa((this.ctx))){
+        if(StatusSolicitacaoEnum.isSolicitacaoAceita(this.ctx) || StatusSolicitacaoEnum.isInativa(this.ctx)){
             String solicitacaoID = solObj.getSolicitacaoID();
 
             //Se já houver um log atual e o id existir
@@ -112,7 +112,7 @@ public class LogCorridaManager {
 
                     // Once inactive, the baseline is dropped so the next ride starts from a full
                     // snapshot instead of a diff.
-                    if(!StatusSolicitacaoEnum.isInativa((this.ctx))) {
+                    if(!StatusSolicitacaoEnum.isInativa(this.ctx)) {
                         //Atualizando o log corrida atual com os novos registros
                         this.logCorridaAtual.updateFromOutroLog(novoLogCorrida);
                     }else {
@@ -126,7 +126,7 @@ public class LogCorridaManager {
                         String newContent = novoLogCorrida.getLogCorridaString(); //Salvando o novo conteúdo com todos os registros
                         Util.appendToFile(TXM_FILE_LOG_DEBUG_PREFIX + solicitacaoID + ".txt", newContent, this.ctx);
 
-                        if(!StatusSolicitacaoEnum.isInativa((this.ctx))) {
+                        if(!StatusSolicitacaoEnum.isInativa(this.ctx)) {
                             //Começando um novo log corrida atual com a solicitação nova
                             this.logCorridaAtual = new LogCorrida();
                             this.logCorridaAtual.updateFromOutroLog(novoLogCorrida);
