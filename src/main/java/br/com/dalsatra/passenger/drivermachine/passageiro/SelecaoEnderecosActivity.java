@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -165,8 +166,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                 // height, and the insets are consumed here so child views do not apply them again.
                 int distanciaDoTopo = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 RelativeLayout layHeader = findViewById(R.id.layHeader);
-                ConstraintLayout.LayoutParams params;
-                params = (ConstraintLayout.LayoutParams) layHeader.getLayoutParams();
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layHeader.getLayoutParams();
                 params.topMargin = distanciaDoTopo + (int) getResources().getDimension(R.dimen.dimen_4dp);
                 fragmentContainerFavoritos.setPadding(0, distanciaDoTopo, 0, 0);
                 return WindowInsetsCompat.CONSUMED;
@@ -435,10 +435,10 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
             SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(enderecoInputAdapter);
             callback.setAllowSwipe(false);
             callback.setAllowLongPressDrag(false);
-            callback.setOnTouchCallback(actionState -> {
-                // For state value 1 other row actions are blocked for DURACAO_ANIMACAO (200 ms).
+            callback.setOnTouchCallback(touchAction -> {
+                // When a row is let go, other row actions are blocked for DURACAO_ANIMACAO (200 ms).
                 // Then the rows are redrawn so the numbering shown matches the new order.
-                if (actionState == 1) {
+                if (touchAction == MotionEvent.ACTION_UP) {
                     animandoLista = true;
                     // Atrasa a ação por conta da animação
                     handler.postDelayed(() -> {
@@ -736,7 +736,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         public void run() {
                             clProgressBar.setVisibility(View.GONE);
                             // Verifica se o endereco digitado ainda é o ultimo
-                            if (!enderecoStr.toString().equals(ultimoEnderecoAutocomplete.toString())) return;
+                            if (!enderecoStr.equals(ultimoEnderecoAutocomplete.toString())) return;
                             // Results are cached even when not shown. They fill the list only if
                             // the initial suggestions are not on screen, so a reply that arrives
                             // after the user cleared the text does not cover them.
@@ -958,7 +958,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
     private void onAutocompleteSelecionado(PlaceAutocompleteAdapter.PlaceAutocomplete placeAutocomplete, boolean isOrigem) {
         // Obtendo a localização do endereço pela descrição
         LocationGooglePlayRetriever locationGooglePlayRetriever = LocationGooglePlayRetriever.getInstance(this);
-        final String endereco = placeAutocomplete.description.toString();
+        final String endereco = placeAutocomplete.description;
         final String apelido = placeAutocomplete.getApelido();
         locationGooglePlayRetriever.getEndereco(this,endereco, clienteSetupObj.getUsar_geocode_nativo_autocomplete(), isOrigem ? 1 : 2, new ICallbackAddress() {
             @Override
